@@ -1,0 +1,114 @@
+package com.melbevan.it.asn.cms;
+
+import com.melbevan.it.asn.x509.AlgorithmIdentifier;
+import com.ibm.asn1.ASN1Decoder;
+import com.ibm.asn1.ASN1Encoder;
+import com.ibm.asn1.ASN1Exception;
+import com.ibm.util.Hex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/**
+ * SEQUENCE of four mandatory fields, encoded and decoded in the same order: version, rid,
+ * keyEncryptionAlgorithm, encryptedKey.
+ */
+public class KeyTransRecipientInfo implements CMS
+{
+
+   public KeyTransRecipientInfo ()
+   {}
+
+   /**
+    * Copy constructor
+    */
+   public KeyTransRecipientInfo (KeyTransRecipientInfo arg)
+   {
+      // Deep copy. arg.encryptedKey must be non-null, or a NullPointerException is thrown.
+      version = new CMSVersion (arg.version);
+      rid = new RecipientIdentifier (arg.rid);
+      keyEncryptionAlgorithm = new AlgorithmIdentifier (arg.keyEncryptionAlgorithm);
+      encryptedKey = new byte [ arg.encryptedKey.length];
+      System.arraycopy (arg.encryptedKey, 0, encryptedKey, 0, arg.encryptedKey.length);
+   }
+
+
+   public CMSVersion version = new CMSVersion ();
+   public RecipientIdentifier rid = new RecipientIdentifier ();
+   public AlgorithmIdentifier keyEncryptionAlgorithm = new AlgorithmIdentifier ();
+   /**
+    * This starts null. The other fields exist from construction and are decoded into in place.
+    */
+   public byte [] encryptedKey;
+
+
+   public void encode (ASN1Encoder enc)
+      throws ASN1Exception
+   {
+      int seq_nr = enc.encodeSequence ();
+      version.encode (enc);
+      rid.encode (enc);
+      keyEncryptionAlgorithm.encode (enc);
+      enc.encodeOctetString (encryptedKey);
+      enc.endOf (seq_nr);
+   }
+
+   public void decode (ASN1Decoder dec)
+      throws ASN1Exception
+   {
+      int seq_nr = dec.decodeSequence ();
+      version.decode (dec);
+      rid.decode (dec);
+      keyEncryptionAlgorithm.decode (dec);
+      encryptedKey = dec.decodeOctetString ();
+      dec.endOf (seq_nr);
+   }
+
+   /**
+    * Nested values print two spaces deeper than their parent. At indent 0 the fields start at
+    * column 2 and their own fields at column 4.
+    */
+   public void print (PrintStream os, int indent)
+   {
+      int ii;
+      os.println ("{ -- SEQUENCE --");
+      for (ii = 0; ii < indent + 2; ii++)
+         os.print (' ');
+      os.print ("version = ");
+      version.print (os, indent + 2);
+      os.println (',');
+      for (ii = 0; ii < indent + 2; ii++)
+         os.print (' ');
+      os.print ("rid = ");
+      rid.print (os, indent + 2);
+      os.println (',');
+      for (ii = 0; ii < indent + 2; ii++)
+         os.print (' ');
+      os.print ("keyEncryptionAlgorithm = ");
+      keyEncryptionAlgorithm.print (os, indent + 2);
+      os.println (',');
+      for (ii = 0; ii < indent + 2; ii++)
+         os.print (' ');
+      os.print ("encryptedKey = ");
+      os.print (Hex.toString (encryptedKey));
+      os.println ();
+      for (ii = 0; ii < indent; ii++)
+         os.print (' ');
+      os.print ('}');
+   }
+
+   public void print (PrintStream os)
+   {
+      print (os, 0);
+   }
+
+   public String toString()
+   {
+      ByteArrayOutputStream baos = new ByteArrayOutputStream ();
+      PrintStream ps = new PrintStream (baos);
+      print (ps);
+      ps.close();
+      return baos.toString();
+   }
+
+}

@@ -1,0 +1,1 @@
+package com.melbevan.it.context;
