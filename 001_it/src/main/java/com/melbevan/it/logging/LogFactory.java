@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import sun.misc.Service;
+import java.util.ServiceLoader;
 
 /**
 * LogFactory is a class that acts as a factory for ILogger instances.
@@ -503,11 +503,11 @@ public class LogFactory {
         ILogger logger = null;
         // use ServiceProvider mechanism to load the class
         Iterator providers =
-            Service.providers(
+            ServiceLoader.load(
                 iLoggerClass == null
                     ? (iLoggerClass =
                         lookupClass("com.melbevan.it.logging.ILogger"))
-                    : iLoggerClass);
+                    : iLoggerClass).iterator();
         if (providers.hasNext()) {
             // Only the first provider is used; providers listed after it are ignored.
             logger = (ILogger) providers.next();

@@ -68,10 +68,10 @@ public class ITMultipart extends MimeMultipart
 
 		// If we are not attached to a part, then there is no need to 
 		// write a warning...
-		if( ((Multipart) this).parent != null )
+		if( parent != null )
 		{
 			// Add the info header at the end of the header
-			MimePart p = (MimePart) ((Multipart) this).parent;
+			MimePart p = (MimePart) parent;
 
 			// Scan for an exact match so repeated updateHeaders calls do not add the line again.
 			Enumeration e = p.getAllHeaderLines();

@@ -14,8 +14,7 @@ import java.security.cert.Certificate;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Asymmetric encryption and decryption is accomplished using a key pair defined
@@ -289,10 +288,10 @@ public class AsymmetricCrypt {
 
 		try {
 
-			BASE64Decoder base64 = new BASE64Decoder();
+			Base64.Decoder base64 = Base64.getMimeDecoder();
 			// Decoding happens before the key lookup, so malformed input is reported as
-			// IOException with the Base64 message.
-			decodedBytes = base64.decodeBuffer(dataToDecrypt);
+			// IllegalArgumentException with the Base64 message.
+			decodedBytes = base64.decode(dataToDecrypt);
 
 			// Returns null when the alias has no key entry. A wrong alias password throws
 			// UnrecoverableKeyException, which is handled as a GeneralSecurityException.
@@ -321,7 +320,7 @@ public class AsymmetricCrypt {
 			// Decoded with the platform default charset, the same one encrypt used.
 			decryptedData = new String(decryptedBytes);
 
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 			StringBuffer msg = new StringBuffer();
 			msg.append("\n        ");
 			msg
@@ -378,12 +377,12 @@ public class AsymmetricCrypt {
 		String METHOD_NAME = "base64Encode";
 		log.entering(CLASS_NAME, METHOD_NAME);
 
-		BASE64Encoder base64 = new BASE64Encoder();
+		Base64.Encoder base64 = Base64.getMimeEncoder();
 
-		// BASE64Encoder breaks its output into lines of 76 characters. A 256-byte RSA block
+		// The MIME encoder breaks its output into lines of 76 characters. A 256-byte RSA block
 		// becomes 344 characters, which are split across several lines before the scrub below
 		// joins them.
-		String encodedData = base64.encode(bytesToEncode);
+		String encodedData = base64.encodeToString(bytesToEncode);
 
 		// remove any/all line-breaks/carriage returns from the encoded data
 		byte[] encodedBytes = encodedData.getBytes();

@@ -1,6 +1,5 @@
 package com.melbevan.it.crypt.symmetric;
 
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -11,8 +10,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SymmetricCipher {
 
@@ -95,8 +93,8 @@ public class SymmetricCipher {
         if (dataToEncode == null) {
             throw new CryptException("Nothing to encode.");
         } else {
-            BASE64Encoder base64 = new BASE64Encoder();
-            byte[] encodedData = base64.encode(dataToEncode).getBytes();
+            Base64.Encoder base64 = Base64.getMimeEncoder();
+            byte[] encodedData = base64.encodeToString(dataToEncode).getBytes();
             byte[] scrubbedData = new byte[encodedData.length];
             int j = 0;
             //Strip the line breaks the encoder inserts
@@ -119,9 +117,9 @@ public class SymmetricCipher {
             throw new CryptException("Nothing to decode.");
         } else {
             try {
-                BASE64Decoder base64 = new BASE64Decoder();
-                return base64.decodeBuffer(new String(decodeBytes));
-            } catch (IOException exp) {
+                Base64.Decoder base64 = Base64.getMimeDecoder();
+                return base64.decode(new String(decodeBytes));
+            } catch (IllegalArgumentException exp) {
                 throw new CryptException("Error decoding base64: " + exp.getMessage());
             }
         }
