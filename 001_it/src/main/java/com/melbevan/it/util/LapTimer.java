@@ -226,7 +226,7 @@ public final class LapTimer extends PerformanceTimer {
 		strbuf.append(cumRate);
 		if(intervalRate == "?") strbuf.append(" ?? ");
 		else {
-			int relativeRate = cumRate.compareTo(intervalRate);
+			int relativeRate = cumRate.equals(intervalRate) ? 0 : Double.compare((double) lapCount * (totalElapsed - previousTotalElapsed), (double) (lapCount - previousLapCount) * totalElapsed);
 			if(relativeRate == 0) strbuf.append(" == ");
 			else if(relativeRate <  0) strbuf.append(" << ");
 			else strbuf.append(" >> ");
