@@ -1,6 +1,9 @@
 package com.melbevan.it.jsftest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.net.URI;
 
 import javax.enterprise.inject.spi.BeanManager;
 import javax.faces.application.ProjectStage;
@@ -8,6 +11,7 @@ import javax.inject.Inject;
 
 import org.jboss.arquillian.container.test.api.Deployment;
 import org.jboss.arquillian.junit.Arquillian;
+import org.jboss.arquillian.testenricher.cdi.CDIInjectionEnricher;
 import org.jboss.shrinkwrap.api.ArchivePaths;
 import org.jboss.shrinkwrap.api.ShrinkWrap;
 import org.jboss.shrinkwrap.api.asset.ByteArrayAsset;
@@ -33,11 +37,10 @@ public class GreetingBeanTest {
 	public static WebArchive createDeployment() {
 		WebAppDescriptor webXml = Descriptors.create(WebAppDescriptor.class);
 
-		// These absolute paths must exist on the machine running the test; the jars are packed
-		// into WEB-INF/lib.
+		// The jars are taken from where the test class path holds them and packed into WEB-INF/lib.
 		File shrinkwrapApiJar = new File(
-				"C:/Projects/JCOE/JsfTestCases/JsfTestCaseWeb/WebContent/WEB-INF/lib/testing/shrinkwrap/1.2.2/shrinkwrap-api.jar");
-		File cdiEnricherJar = new File("C:/Projects/JCOE/JsfTestCases/JsfTestCaseWeb/WebContent/WEB-INF/lib/testing/arquillian/1.1.5.Final/arquillian-testenricher-cdi.jar");
+				URI.create(ShrinkWrap.class.getProtectionDomain().getCodeSource().getLocation().toString()));
+		File cdiEnricherJar = new File(URI.create(CDIInjectionEnricher.class.getProtectionDomain().getCodeSource().getLocation().toString()));
 		// PhraseBuilder must be packaged too, or GreetingBean's injected constructor cannot be
 		// satisfied at deployment.
 		WebArchive war = ShrinkWrap.create(WebArchive.class, "greeting.war").addClasses(GreetingBean.class, PhraseBuilder.class)
@@ -58,9 +61,14 @@ public class GreetingBeanTest {
 		GreetingBean greetingBean = greeter;
 		// The expected text relies on PhraseBuilder's output for the "hello" id.
 		Assert.assertEquals("Hello, Earthling!", greetingBean.createGreeting("Earthling"));
-		// This only prints the greeting; nothing asserts what greet writes.
-		greeter.greet(System.out, "Earthling");
-		
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		greeter.greet(new PrintStream(out, true), "Earthling");
+		Assert.assertEquals("Hello, Earthling!" + System.lineSeparator(), out.toString());
+	}
+
+	@Test
+	public void should_use_the_template_of_the_id() {
+		Assert.assertEquals("Goodbye, Earthling!", greeter.createGreeting("goodbye", "Earthling"));
 	}
 
 }
