@@ -2,12 +2,10 @@ package com.melbevan.it.crypt.symmetric;
 
 import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
-import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.SecretKeySpec;
 
 import java.util.Base64;
@@ -19,12 +17,9 @@ public class SymmetricCipher {
 
     protected void setSymmetricKey(byte[] keyData) throws CryptException {
         try {
-            SecretKeySpec spec = new SecretKeySpec(keyData, ALGORITHM);
-            this.secretKey = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(spec);
-        } catch (InvalidKeySpecException e) {
+            this.secretKey = new SecretKeySpec(keyData, ALGORITHM);
+        } catch (IllegalArgumentException e) {
             throw new CryptException("Error setting symmetric key", e);
-        } catch (NoSuchAlgorithmException e) {
-            throw new CryptException("Error setting key: " + ALGORITHM + " not supported!", e);
         }
 
     }

@@ -73,13 +73,8 @@ public class SymmetricCrypt {
                 //Decrypt
                 byte[] decryptedBuffer = thisCipher.doDecryption(decodedData);
 
-                char[] tempBuffer = new char[decryptedBuffer.length];
-
-                for (int i = 0; i < decryptedBuffer.length; i++) {
-                    tempBuffer[i] = (char) decryptedBuffer[i];
-                }
-
-                decryptedString = new String(tempBuffer);
+                //Same charset as the getBytes() in encrypt
+                decryptedString = new String(decryptedBuffer);
 
             } else {
                 throw new CryptException("*** Exception in " + SymmetricCrypt.class.getName() + ".decrypt():  " +
