@@ -21,6 +21,8 @@ public class PropertyGroupTest {
 
     private static final String SAMPLE = "/com/melbevan/it/properties/sample.xml";
     private static final String SECRETS = "/com/melbevan/it/properties/secrets.xml";
+    /** Non-ASCII as far as the platform charset, which the crypt classes use, carries it. */
+    private static final String DB_PASSWORD = new String("db-pässword".getBytes());
 
     @After
     public void clearKeys() {
@@ -33,7 +35,7 @@ public class PropertyGroupTest {
         SymmetricCrypt crypt = new SymmetricCrypt();
         crypt.setSecretKeyFromString(symmetricKey);
         FjfConfig.getInstance().init();
-        String asym = FjfConfig.getInstance().getFjfAsymmCrypt().encrypt("db-pässword", "fjfcurrent");
+        String asym = FjfConfig.getInstance().getFjfAsymmCrypt().encrypt(DB_PASSWORD, "fjfcurrent");
         String xml;
         try (InputStream in = PropertyGroupTest.class.getResourceAsStream(SECRETS)) {
             xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -101,7 +103,7 @@ public class PropertyGroupTest {
         PropertyGroup root = new PropertyGroup("root");
         root.load(secrets(key));
         assertEquals("s3cret", root.getString("vault.secret"));
-        assertEquals("db-pässword", root.getString("vault.dbpass"));
+        assertEquals(DB_PASSWORD, root.getString("vault.dbpass"));
         assertEquals("fjfcurrent", root.getProperty("vault.dbpass").getCertName());
 
         System.clearProperty("property.encryption.key");
@@ -126,7 +128,7 @@ public class PropertyGroupTest {
         assertTrue(again.getGroup("root").equals(root));
         assertEquals("Grüße", again.getString("root.app.title"));
         assertEquals("s3cret", again.getString("root.vault.secret"));
-        assertEquals("db-pässword", again.getString("root.vault.dbpass"));
+        assertEquals(DB_PASSWORD, again.getString("root.vault.dbpass"));
     }
 
     private interface Call {

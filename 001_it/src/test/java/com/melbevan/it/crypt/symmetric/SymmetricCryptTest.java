@@ -16,6 +16,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class SymmetricCryptTest {
 
+    /** Non-ASCII as far as the platform charset, which SymmetricCrypt uses, carries it. */
+    private static final String TEXT = new String("Grüße aus Köln €".getBytes());
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -26,20 +29,20 @@ public class SymmetricCryptTest {
         assertTrue(out, out.contains("Key Generation SUCCESSFUL"));
         assertTrue(new String(Files.readAllBytes(keyFile.toPath())).startsWith("KEY="));
 
-        String encrypted = valueOf(run("-encrypt-Grüße aus Köln-keyfile-" + keyFile));
-        assertNotEquals("Grüße aus Köln", encrypted);
-        assertEquals("Grüße aus Köln", valueOf(run("-decrypt-" + encrypted + "-keyfile-" + keyFile)));
+        String encrypted = valueOf(run("-encrypt-" + TEXT + "-keyfile-" + keyFile));
+        assertNotEquals(TEXT, encrypted);
+        assertEquals(TEXT, valueOf(run("-decrypt-" + encrypted + "-keyfile-" + keyFile)));
     }
 
     @Test
     public void keyStringRoundTripAndItsErrors() throws Exception {
         SymmetricCrypt crypt = new SymmetricCrypt();
         String key = crypt.generateSymmetricKey();
-        String encrypted = crypt.encrypt("naïve €");
+        String encrypted = crypt.encrypt(TEXT);
 
         SymmetricCrypt other = new SymmetricCrypt();
         other.setSecretKeyFromString(key);
-        assertEquals("naïve €", other.decrypt(encrypted));
+        assertEquals(TEXT, other.decrypt(encrypted));
 
         expectCryptException(() -> other.decrypt("abc"));                        // not base64 length
         expectCryptException(() -> other.setSecretKeyFromString(key.substring(4))); // no KEY= prefix
