@@ -44,14 +44,14 @@ public class SimpleAuthorizationProviderFactory extends AbstractAuthorizationPro
 	}
 	
 	/**
-	 * Loads the simple authorization groups file "fjf/simple_auth_groups.xml".
+	 * Loads the simple authorization groups file "/fjf/simple_auth_groups.xml" from the class path.
 	 */
 	public void init() throws FjfConfigurationException {
 		String METHOD_NAME = "init";	   	    
 		log.entering(CLASS_NAME, METHOD_NAME);
 		PropertyManager pm = PropertyManager.getInstance();
 		try {
-			pm.load("fjf/simple_auth_groups.xml");
+			pm.load("/fjf/simple_auth_groups.xml");
 		} catch (PropertyException e) {
 			// Only the message text of the PropertyException is carried over, not the exception
 			// itself.
