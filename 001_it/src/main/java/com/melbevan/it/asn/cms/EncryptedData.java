@@ -17,7 +17,7 @@ public class EncryptedData
   /**
    * Null means the optional [1] unprotectedAttrs is absent.
    */
-  public UnprotectedAttributes unprotectedAttrs = null;
+  public UnauthAttributes unprotectedAttrs = null;
 
   public EncryptedData()
   {
@@ -31,7 +31,7 @@ public class EncryptedData
     encryptedContentInfo = new EncryptedContentInfo(other.encryptedContentInfo);
     if(other.unprotectedAttrs != null)
     {
-      unprotectedAttrs = new UnprotectedAttributes(other.unprotectedAttrs);
+      unprotectedAttrs = new UnauthAttributes(other.unprotectedAttrs);
     }
   }
 
@@ -60,7 +60,7 @@ public class EncryptedData
     // current value.
     if(!dec.nextIsOptional(ASN1Tag.makeTag(2, 1)))
     {
-      unprotectedAttrs = new UnprotectedAttributes();
+      unprotectedAttrs = new UnauthAttributes();
       // The implicit tag is set after construction and before decode, so it applies to that decode
       // call.
       dec.nextIsImplicit(ASN1Tag.makeTag(2, 1));

@@ -19,7 +19,7 @@ public class EnvelopedData
   public OriginatorInfo originatorInfo = null;
   public RecipientInfos recipientInfos = new RecipientInfos();
   public EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo();
-  public UnprotectedAttributes unprotectedAttrs = null;
+  public UnauthAttributes unprotectedAttrs = null;
 
   public EnvelopedData()
   {
@@ -36,7 +36,7 @@ public class EnvelopedData
     encryptedContentInfo = new EncryptedContentInfo(other.encryptedContentInfo);
     if(other.unprotectedAttrs != null)
     {
-      unprotectedAttrs = new UnprotectedAttributes(other.unprotectedAttrs);
+      unprotectedAttrs = new UnauthAttributes(other.unprotectedAttrs);
     }
   }
 
@@ -84,7 +84,7 @@ public class EnvelopedData
     {
       // The attributes object is created here only when [1] is present; a missing one keeps the
       // prior value, which is null on a fresh object.
-      unprotectedAttrs = new UnprotectedAttributes();
+      unprotectedAttrs = new UnauthAttributes();
       dec.nextIsImplicit(ASN1Tag.makeTag(2, 1));
       unprotectedAttrs.decode(dec);
     }

@@ -21,7 +21,7 @@ public class SignerInfo implements CMS {
 	public SignedAttributes signedAttrs = null;
 	public AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
 	public byte[] signature;
-	public UnsignedAttributes unsignedAttrs = null;
+	public UnauthAttributes unsignedAttrs = null;
 	
 	public SignerInfo() {
 		super();
@@ -41,7 +41,7 @@ public class SignerInfo implements CMS {
 		this.signature = new byte[other.signature.length];
 		System.arraycopy(other.signature,0,signature,0,other.signature.length);
 		if (other.unsignedAttrs != null)
-			this.unsignedAttrs = new UnsignedAttributes(other.unsignedAttrs);
+			this.unsignedAttrs = new UnauthAttributes(other.unsignedAttrs);
 	}
 	
 	public void encode(ASN1Encoder enc)
@@ -82,7 +82,7 @@ public class SignerInfo implements CMS {
 		signatureAlgorithm.decode(dec);
 		signature = dec.decodeOctetString();
 		if (!dec.nextIsOptional(ASN1Tag.makeTag(2, 1))) {
-			unsignedAttrs = new UnsignedAttributes();
+			unsignedAttrs = new UnauthAttributes();
 			dec.nextIsImplicit(ASN1Tag.makeTag(2, 1));
 			unsignedAttrs.decode(dec);
 		}
