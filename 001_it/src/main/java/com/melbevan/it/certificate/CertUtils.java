@@ -20,8 +20,9 @@ public class CertUtils {
     public static byte[] thumbPrint( X509Certificate cert ){
         try{
             byte[] data = cert.getEncoded();  //Raw encoding.
-            String name = cert.getSigAlgName();  //Sig algorithm
-            MessageDigest digest = MessageDigest.getInstance( name );  //Digest
+            String name = cert.getSigAlgName();  //Sig algorithm, e.g. SHA256withRSA
+            int with = name.toLowerCase().indexOf( "with" );
+            MessageDigest digest = MessageDigest.getInstance( with < 0 ? name : name.substring( 0, with ) );  //Digest it names
             return digest.digest( data );
         }catch( Exception exp ){
             throw new RuntimeException( exp.getMessage() );
