@@ -88,13 +88,13 @@ public class EnvelopedBodyPart extends MimeBodyPart
 	}
 
 	/**
-	 * Switch Header to Old Style Enveloped Header
+	 * Switch Header to Old Style Enveloped Header (x-pkcs7-mime), or back to the common one
 	 *
 	 * @throws MessagingException
 	 */
 	public void setOldStyle(boolean oldStyle) throws MessagingException
 	{
-		setHeader( CONTENT_TYPE_HEADER, ENVELOPED_MIME_TYPE_OLD_STYLE );
+		setHeader( CONTENT_TYPE_HEADER, oldStyle ? ENVELOPED_MIME_TYPE_OLD_STYLE : ENVELOPED_MIME_TYPE );
 	}
 
 	public MimeBodyPart decrypt( PrivateKey key )

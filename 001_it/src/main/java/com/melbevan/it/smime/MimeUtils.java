@@ -6,6 +6,7 @@ import com.melbevan.it.logging.LogFactory;
 import com.sun.mail.util.CRLFOutputStream;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -186,7 +187,7 @@ public class MimeUtils
 	{
 		try
 		{
-			InternetHeaders headers = new InternetHeaders( in );
+			InternetHeaders headers = readHeaders( in );
 			// reset returns to the last mark, so the caller must mark the stream before the
 			// headers are read.
 			in.reset();
@@ -202,6 +203,22 @@ public class MimeUtils
 	}
 
 	/**
+	 * Reads the headers through a stream that hides mark support: javax.mail's header reader
+	 * marks the stream it reads itself, which would move the caller's mark.
+	 */
+	private static InternetHeaders readHeaders( InputStream in )
+		throws MessagingException
+	{
+		return new InternetHeaders( new FilterInputStream( in )
+		{
+			public boolean markSupported()
+			{
+				return false;
+			}
+		} );
+	}
+
+	/**
 	 * Get Content Transfer Encoding from the input stream
 	 *
 	 * @param in
@@ -213,7 +230,7 @@ public class MimeUtils
 	{
 		try
 		{
-			InternetHeaders headers = new InternetHeaders( in );
+			InternetHeaders headers = readHeaders( in );
 			in.reset();
 			String[] type = headers.getHeader( "Content-Transfer-Encoding" );
 			return type[0];

@@ -71,13 +71,13 @@ class SignatureBodyPart extends SignedBodyPart
 		setDisposition( PKCS7_SIGNATURE_DISPOSITION );
 	}
 	/**
-	 * Switch Header to Old Style Signature Header
+	 * Switch Header to Old Style Signature Header (x-pkcs7-signature), or back to the common one
 	 *
 	 * @throws MessagingException
 	 */
 	public void setOldStyle(boolean oldStyle) throws MessagingException
 	{
-		setHeader("Content-Type", PKCS7_SIGNATURE_TYPE_OLD_STYLE);
+		setHeader("Content-Type", oldStyle ? PKCS7_SIGNATURE_TYPE_OLD_STYLE : PKCS7_SIGNATURE_TYPE);
 	}
 
 	public void validate(X509Certificate cert)
