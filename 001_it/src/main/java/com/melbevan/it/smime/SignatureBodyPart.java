@@ -104,7 +104,7 @@ class SignatureBodyPart extends SignedBodyPart
 
 			// Quoted-printable entities are rebuilt from raw headers and body so the bytes match
 			// those that were signed.
-			if (entity.getEncoding().equals("quoted-printable")) 
+			if ("quoted-printable".equals(entity.getEncoding())) 
 			{
 				byteEntity = MimeUtils.getOriginalQuotedPrintableBytes(entity);
 			}               

@@ -13,8 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
+import javax.activation.DataHandler;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.Test;
 
@@ -79,6 +82,28 @@ public class SMimeTest {
 		try {
 			((SignedMultipart) parseContent(altered)).validate(cert);
 			fail("validated a changed part");
+		} catch (SigningException expected) {
+		}
+	}
+
+	@Test
+	public void signedMultipartEntityValidatesWhenParsed() throws Exception {
+		MimeBodyPart binary = new MimeBodyPart();
+		binary.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[] {0, 1, 2, (byte) 0xff}, "application/octet-stream")));
+		MimeMultipart mixed = new MimeMultipart();
+		mixed.addBodyPart(text());
+		mixed.addBodyPart(binary);
+		MimeBodyPart entity = new MimeBodyPart();
+		entity.setContent(mixed);
+		SignedMultipart signed = new SignedMultipart(entity);
+		signed.sign(cert, key);
+		byte[] message = document(signed);
+		((SignedMultipart) parseContent(message)).validate(cert);
+
+		message[new String(message, StandardCharsets.US_ASCII).indexOf("second line")] = 'S';
+		try {
+			((SignedMultipart) parseContent(message)).validate(cert);
+			fail("validated a changed multipart");
 		} catch (SigningException expected) {
 		}
 	}

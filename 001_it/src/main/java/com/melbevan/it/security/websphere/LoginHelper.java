@@ -67,14 +67,22 @@ public class LoginHelper
 	 * 
 	 * @param	userid	the user to log in.
 	 * @param	password	the user's password.
-	 * @return	the user's credentials.
-	 * @throws	LoginFailed	if the user is unknown or the password is wrong; the invocation
-	 * 			credentials are then left as they were.
+	 * @return	the user's credentials, or null if the user is unknown or the password is wrong
+	 * 			or empty; the invocation credentials are then left as they were.
 	 */
-	public Credentials login(String userid, String password) throws LoginFailed
+	public Credentials login(String userid, String password)
 	{
 		log.entering(CLASS_NAME, "login");
-		Credentials credentials = SecurityCurrent.login(userid, password);
+		Credentials credentials;
+		try
+		{
+			credentials = SecurityCurrent.login(userid, password);
+		}
+		catch (LoginFailed e)
+		{
+			log.exiting(CLASS_NAME, "login");
+			return null;
+		}
 		SecurityCurrent.setInvocationCredentials(credentials);
 		log.exiting(CLASS_NAME, "login");
 		return credentials;

@@ -21,7 +21,7 @@ public class ServerSideAuthenticatorTest {
     @Before
     public void configureUsers() throws Exception {
         File users = tmp.newFile("users.properties");
-        Files.write(users.toPath(), "alice=Wonder1and\n".getBytes("UTF-8"));
+        Files.write(users.toPath(), "alice=Wonder1and\nbob=Bui1der\n".getBytes("UTF-8"));
         System.setProperty("websphere.security.users", users.getPath());
         System.setProperty("websphere.security.serverId", "wasadmin");
     }
@@ -55,6 +55,21 @@ public class ServerSideAuthenticatorTest {
             assertEquals("wasadmin", auth.getCurrentUserName());
             assertEquals("wasadmin", helper.getUserName(helper.getInvocationCredentials()));
         }
+    }
+
+    @Test
+    public void failedLoginAfterASuccessfulOnePutsTheServerCredentialsBack() throws Exception {
+        ServerSideAuthenticator auth = new ServerSideAuthenticator();
+        auth.serverLogin("alice", "Wonder1and");
+        try {
+            auth.serverLogin("bob", "wrong");
+            fail("bob/wrong");
+        } catch (SecurityAuthenticationException expected) {
+        }
+        assertEquals("wasadmin", helper.getUserName(helper.getInvocationCredentials()));
+        auth.serverLogin("bob", "Bui1der");
+        assertEquals("bob", auth.getCurrentUserName());
+        assertEquals("bob", helper.getUserName(helper.getInvocationCredentials()));
     }
 
     @Test(expected = IllegalStateException.class)
