@@ -237,7 +237,7 @@ public class FjfConfigAsymmCrypt {
                 fjfConfigCerts.put(certName, asymmCert);
                 // If several certs have "none", the last one iterated wins, and that order is
                 // whatever getChildGroups returns.
-                if (asymmCert.getExpirationDate().equals(FjfConfigAsymmCert.NO_CERT_EXPIRATION)) {
+                if (asymmCert.getExpirationDate().equalsIgnoreCase(FjfConfigAsymmCert.NO_CERT_EXPIRATION)) {
                     this.currentCertName = certName;
                 }
             }

@@ -117,7 +117,7 @@ public class Property implements PropertyGroupElement
 		// Detach first so that setName does not modify the original's parent group.
 		prop.setParentGroup(null);
 		// Copies the name; with parent already null, setName does not touch any group.
-		prop.setName(new String(propName));
+		prop.setName(propName == null ? null : new String(propName));
 
 		// Copy the values, keeping nulls as null.
 		String newVal = value == null ? null : new String(value);

@@ -183,16 +183,12 @@ public class PropertyException extends RuntimeException
 	}
 
 	/**
-	 * The no-argument form writes the nested trace with no separator, unlike the stream and writer
-	 * forms.
+	 * The base method goes through printStackTrace(PrintStream) below, which writes the nested
+	 * trace.
 	 */
 	public void printStackTrace()
 	{
 		super.printStackTrace();
-		if (nested != null)
-		{
-			nested.printStackTrace();
-		}
 	}
 
 	public void printStackTrace(PrintStream out)

@@ -4,6 +4,7 @@ import com.melbevan.it.exception.FordProgrammingException;
 import com.melbevan.it.logging.ILogger;
 import com.melbevan.it.logging.Level;
 import com.melbevan.it.logging.LogFactory;
+import com.melbevan.it.util.StringEncoder;
 
 /**
  * Visitor that renders a PropertyGroup tree as XML following
@@ -20,8 +21,7 @@ extends PropertyGroupVisitorBase
        = LogFactory.getInstance().getLogger(CLASS_NAME);
 
     /**
-     * Tag and attribute fragments are concatenated with no escaping, so names and values are
-     * written into the XML exactly as returned by the property and group.
+     * Tag and attribute fragments are concatenated; names and values are escaped by escape().
      */
     private static final String GROUP_TAG_START = "<property-group ";        
     private static final String TAG_END_START = ">";        
@@ -95,7 +95,7 @@ extends PropertyGroupVisitorBase
             xmlString.append(PropertyGroupXmlGeneratingVisitor.GROUP_TAG_START);
             xmlString.append(PropertyGroupXmlGeneratingVisitor.NAME_ATTR);
             xmlString.append(PropertyGroupXmlGeneratingVisitor.DBL_QUOTE);
-            xmlString.append(propGroup.getName());
+            xmlString.append(escape(propGroup.getName()));
             xmlString.append(PropertyGroupXmlGeneratingVisitor.DBL_QUOTE);
             xmlString.append(PropertyGroupXmlGeneratingVisitor.TAG_END_START);
             incrementDelim();
@@ -119,13 +119,13 @@ extends PropertyGroupVisitorBase
         xmlString.append(PropertyGroupXmlGeneratingVisitor.PROP_TAG_START);
         xmlString.append(PropertyGroupXmlGeneratingVisitor.NAME_ATTR);
         xmlString.append(PropertyGroupXmlGeneratingVisitor.DBL_QUOTE);
-        xmlString.append(prop.getName());
+        xmlString.append(escape(prop.getName()));
         xmlString.append(PropertyGroupXmlGeneratingVisitor.DBL_QUOTE);
         xmlString.append(getEncryptString(prop));
         xmlString.append(PropertyGroupXmlGeneratingVisitor.TAG_END_START);
         // The display value is written as the element text, not the decrypted value that
         // PropertyHandler holds for encrypted properties.
-        xmlString.append(prop.getDisplayValue());             
+        xmlString.append(escape(prop.getDisplayValue()));             
         xmlString.append(PropertyGroupXmlGeneratingVisitor.PROP_TAG_CLOSE);       
         log.exiting(CLASS_NAME, METHOD_NAME);
     }
@@ -178,7 +178,7 @@ extends PropertyGroupVisitorBase
         if (certname != null) {
             sb.append(PropertyGroupXmlGeneratingVisitor.CERTNAME_ATTR);
             sb.append(PropertyGroupXmlGeneratingVisitor.DBL_QUOTE);
-            sb.append(certname);
+            sb.append(escape(certname));
             sb.append(PropertyGroupXmlGeneratingVisitor.DBL_QUOTE);
         }
         log.exiting(CLASS_NAME, METHOD_NAME);
@@ -209,6 +209,13 @@ extends PropertyGroupVisitorBase
         log.exiting(CLASS_NAME, METHOD_NAME);
     }
 
+    /**
+     * Escapes the XML markup characters; null stays null.
+     */
+    private static String escape(String text)
+    {
+        return text == null ? null : StringEncoder.encodeCharactersForHtml(text);
+    }
     
     public String getXmlString()
     {

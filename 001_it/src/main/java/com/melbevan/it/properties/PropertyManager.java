@@ -10,7 +10,9 @@ import com.melbevan.it.properties.dynamic.PropertyDAO;
 import com.melbevan.it.properties.dynamic.PropertyDaoFactory;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,7 +45,7 @@ public class PropertyManager extends PropertyGroup {
     // Maintain a flag to signal if a valid DynaProp DB has been initialized
     private boolean hasValidDynaPropDB = false;
     // Maintain a List of all the highly Dynamic Namespaces that have been loaded in DynaProp
-    private List highlyDynamicNamespaces = new ArrayList ();
+    private List highlyDynamicNamespaces = Collections.synchronizedList(new ArrayList ());
 
     /**
      * private constructor for PropertyManager.
@@ -242,9 +244,8 @@ public class PropertyManager extends PropertyGroup {
                 pDAO.commitAndClose();
                 
                 String xmlData = namespace.getXmlData();
-                // getBytes uses the platform default charset, so non-ASCII XML is decoded however
-                // load() reads the stream.
-                ByteArrayInputStream inStream = new ByteArrayInputStream(xmlData.getBytes());
+                // UTF-8, the encoding the namespace XML declares.
+                ByteArrayInputStream inStream = new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8));
                 // load() is expected to add or replace a child group named nameSpaceName. The
                 // lookup after the finally block depends on that.
                 this.load (inStream, namespace.isSearchParentGroup());

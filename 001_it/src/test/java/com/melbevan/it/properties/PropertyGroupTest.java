@@ -119,6 +119,7 @@ public class PropertyGroupTest {
         PropertyGroup root = new PropertyGroup("root");
         root.load(SAMPLE);
         root.load(secrets(key));
+        root.getGroup("app").addProperty("query", "a < b & \"c\"");
 
         PropertyGroupXmlGeneratingVisitor visitor = new PropertyGroupXmlGeneratingVisitor();
         root.accept(visitor);
@@ -127,6 +128,7 @@ public class PropertyGroupTest {
 
         assertTrue(again.getGroup("root").equals(root));
         assertEquals("Grüße", again.getString("root.app.title"));
+        assertEquals("a < b & \"c\"", again.getString("root.app.query"));
         assertEquals("s3cret", again.getString("root.vault.secret"));
         assertEquals(DB_PASSWORD, again.getString("root.vault.dbpass"));
     }

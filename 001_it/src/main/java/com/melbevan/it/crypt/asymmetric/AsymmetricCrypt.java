@@ -134,6 +134,14 @@ public class AsymmetricCrypt {
 			CryptoException ex = new CryptoException(msg.toString(), e);
 			log.throwing(CLASS_NAME, METHOD_NAME, ex);
 			throw ex;
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					// The keystore is already loaded or the load has failed.
+				}
+			}
 		}
 
 		log.exiting(CLASS_NAME, METHOD_NAME, keyStoreName);

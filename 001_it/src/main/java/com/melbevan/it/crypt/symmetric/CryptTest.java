@@ -168,10 +168,10 @@ public class CryptTest {
 
         //Send the data to a flat file
         try {
-            FileOutputStream outGoing = new FileOutputStream(fileName);
-            OutputStreamWriter out = new OutputStreamWriter(outGoing);
-            out.write(dataToWrite.trim());
-            out.close();
+            try (FileOutputStream outGoing = new FileOutputStream(fileName);
+                    OutputStreamWriter out = new OutputStreamWriter(outGoing)) {
+                out.write(dataToWrite.trim());
+            }
         } catch (IOException e) {
             throw new CryptException("*** IOException caught in .sendToFile() " + e.getMessage());
         }

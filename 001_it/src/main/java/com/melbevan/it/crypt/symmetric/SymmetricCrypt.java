@@ -115,10 +115,13 @@ public class SymmetricCrypt {
 
                 if (stream == null) {
                     File getCount = new File(keyFileName);
-                    FileInputStream inComing = new FileInputStream(getCount);
-                    prop.load(inComing);
+                    try (FileInputStream inComing = new FileInputStream(getCount)) {
+                        prop.load(inComing);
+                    }
                 } else {
-                    prop.load(stream);
+                    try (stream) {
+                        prop.load(stream);
+                    }
                 }
 
                 key = prop.getProperty(KEY_CONSTANT);

@@ -5,6 +5,7 @@ import com.melbevan.it.logging.Level;
 import com.melbevan.it.logging.LogFactory;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The object that is responsible for delivering credentials into the 
@@ -125,10 +126,9 @@ public class CredentialsDTO implements Serializable {
 		}
 		
 		final CredentialsDTO creds = (CredentialsDTO)credsObj;
-		// Calls equals on this object's own fields, so a null user ID or password here throws a
-		// NullPointerException.
-		final boolean isUserIdsEqual = getUserId().equals(creds.getUserId());
-		final boolean isPasswordsEqual = getPassword().equals(creds.getPassword());
+		// Null-safe, so a null user ID or password equals only null.
+		final boolean isUserIdsEqual = Objects.equals(getUserId(), creds.getUserId());
+		final boolean isPasswordsEqual = Objects.equals(getPassword(), creds.getPassword());
 		// Both the user ID and the password must match; hashCode is not overridden to agree with
 		// this.
 		final boolean isEqual = (isUserIdsEqual&&isPasswordsEqual) ? true : false;

@@ -167,6 +167,7 @@ public class DynaPropTest {
             assertEquals(new CredentialsDTO("dynaprop", "dbpw"), manager.getCredentials());
             assertTrue(manager.hasValidCredentials(new CredentialsDTO("dynaprop", "dbpw")));
             assertFalse(manager.hasValidCredentials(new CredentialsDTO("dynaprop", "wrong")));
+            assertFalse(new CredentialsDTO().equals(new CredentialsDTO("dynaprop", "dbpw")));
 
             manager.setCredentials(new CredentialsDTO("dynaprop", "dbpw"));
             List<String> lines = Files.readAllLines(credentials.toPath());
