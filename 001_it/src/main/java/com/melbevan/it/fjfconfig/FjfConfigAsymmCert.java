@@ -52,8 +52,7 @@ public class FjfConfigAsymmCert {
         this.password = password;
         this.certFileName = certFileName;
         this.expirationDateString = expiration;
-        // "none" is matched case-insensitively here, but the loader compares with case-sensitive
-        // equals, so "NONE" never expires yet is not chosen as the current cert.
+        // "none" is matched case-insensitively, here and where the loader picks the current cert.
         if (expiration.equalsIgnoreCase(NO_CERT_EXPIRATION)) {
             this.expirationDate = null;
         }
