@@ -58,6 +58,7 @@ public class EnvelopedContent {
         try{
             DEREncoder encoder = new DEREncoder();  //Build
             asn1.getIas().encode( encoder );
+            encoder.finish();
             return new CertificateID( encoder.toByteArray() );
         }catch( ASN1Exception exp ){
             throw new EnvelopingException( "Error extracting recipient info", exp );

@@ -293,6 +293,7 @@ public class SignedContent
 		ASN1OID idData = CMS.ID_DATA;
 		BEREncoder contentTypeEncoder = new BEREncoder();
 		idData.encode(contentTypeEncoder);
+		contentTypeEncoder.finish();
 		BERAny contentValueAny = new BERAny(contentTypeEncoder.toByteArray());
 		
 		contentAttr.attrValues.add(contentValueAny);
@@ -354,6 +355,7 @@ public class SignedContent
 		
 		BEREncoder smimeCapsEncoder = new BEREncoder();
 		smimeCaps.encode(smimeCapsEncoder);
+		smimeCapsEncoder.finish();
 		BERAny smimeCapAny = new BERAny(smimeCapsEncoder.toByteArray());
 
 		smimeAttr.attrValues.add(smimeCapAny);
@@ -443,6 +445,7 @@ public class SignedContent
 				// extract signer cert name
 				DEREncoder encoder = new DEREncoder();
 				info.sid.issuerAndSerialNumber.encode(encoder);
+				encoder.finish();
 				return new CertificateID(encoder.toByteArray());
 			}
 			catch (ASN1Exception exp)

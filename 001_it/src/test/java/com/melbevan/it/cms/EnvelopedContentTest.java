@@ -51,7 +51,8 @@ public class EnvelopedContentTest {
 
 	@Test
 	public void decryptsOpensslEnvelopes() throws Exception {
-		String[][] made = {{"openssl-des3.p7m", "168"}, {"openssl-rc2-40.p7m", "40"}, {"openssl-rc2-128.p7m", "128"}};
+		String[][] made = {{"openssl-des3.p7m", "168"}, {"openssl-rc2-40.p7m", "40"}, {"openssl-rc2-128.p7m", "128"},
+			{"openssl-des3-keyid.p7m", "168"}};
 		for (String[] m : made) {
 			EnvelopedContent decoded = decode(TestData.bytes(m[0]));
 			assertEquals(m[0], Integer.parseInt(m[1]), decoded.getAlgorithm().getKeySize());

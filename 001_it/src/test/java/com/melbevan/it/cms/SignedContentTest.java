@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import com.melbevan.it.asn.cms.ContentInfo;
 import com.melbevan.it.asn.cms.SignedData;
 import com.ibm.asn1.BERDecoder;
+import com.ibm.asn1.DEREncoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -96,6 +98,22 @@ public class SignedContentTest {
 		altered[3] ^= 1;
 		decoded.setEntity(altered);
 		assertInvalid(decoded, cert);
+	}
+
+	@Test
+	public void readsAndWritesSignerNamedByKeyIdentifier() throws Exception {
+		// openssl cms -sign -keyid: the signer is its subjectKeyIdentifier, [0] IMPLICIT
+		byte[] der = TestData.bytes("openssl-signed-keyid.p7m");
+		decode(der, SignedContent.PKCS7_MIME, null).validate(cert);
+		ContentInfo info = new ContentInfo();
+		info.decode(new BERDecoder(der));
+		SignedData data = new SignedData();
+		data.decode(info.content.getDecoder());
+		DEREncoder encoder = new DEREncoder();
+		data.encode(encoder);
+		encoder.finish();
+		assertArrayEquals(Arrays.copyOfRange(info.content.data, info.content.begin, info.content.begin + info.content.length),
+			encoder.toByteArray());
 	}
 
 	@Test

@@ -66,11 +66,9 @@ public class AuthenticatedData
 		macAlgorithm.encode(enc);
 		if (digestAlgorithm != null)
 		{
-			// [1] is explicit: an outer tag wraps the AlgorithmIdentifier, so it needs its own
-			// endOf.
-			int ex_id_digestAlgorithm1 = enc.encodeExplicit(ASN1Tag.makeTag(2, 1));
+			// [1] is implicit: the tag replaces the AlgorithmIdentifier's own SEQUENCE tag.
+			enc.nextIsImplicit(ASN1Tag.makeTag(2, 1));
 			digestAlgorithm.encode(enc);
-			enc.endOf(ex_id_digestAlgorithm1);
 		}
 		encapContentInfo.encode(enc);
 		if (authenticatedAttributes != null)
@@ -105,9 +103,8 @@ public class AuthenticatedData
 		if (!dec.nextIsOptional(ASN1Tag.makeTag(2, 1)))
 		{
 			digestAlgorithm = new AlgorithmIdentifier();
-			int ex_id_digestAlgorithm1 = dec.decodeExplicit(ASN1Tag.makeTag(2, 1));
+			dec.nextIsImplicit(ASN1Tag.makeTag(2, 1));
 			digestAlgorithm.decode(dec);
-			dec.endOf(ex_id_digestAlgorithm1);
 		}
 		encapContentInfo.decode(dec);
 		if (!dec.nextIsOptional(ASN1Tag.makeTag(2, 2)))

@@ -110,6 +110,7 @@ public class KeyAgreeRecipientIdentifier implements CMS
             rKeyId.print (os, indent + 2);
             break;
       }
+      os.println ();
       for (ii = 0; ii < indent; ii++)
          os.print (' ');
       os.print ("}");

@@ -146,6 +146,7 @@ public class OriginatorIdentifierOrKey implements CMS
             originatorKey.print (os, indent + 2);
             break;
       }
+      os.println ();
       for (ii = 0; ii < indent; ii++)
          os.print (' ');
       os.print ("}");

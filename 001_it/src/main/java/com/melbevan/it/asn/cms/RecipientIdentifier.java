@@ -52,11 +52,10 @@ public class RecipientIdentifier implements CMS {
                 issuerAndSerialNumber.encode(enc);
                 break;
             case SUBJECTKEYIDENTIFIER_CID:
-                // This arm is wrapped in an explicit context tag 0, which decode has to strip in
-                // exactly the same way.
-                int ex_id_subjectKeyIdentifier1 = enc.encodeExplicit(ASN1Tag.makeTag(2, 0));
+                // This arm carries implicit context tag 0 in place of the OCTET STRING tag, which
+                // decode has to expect in exactly the same way.
+                enc.nextIsImplicit(ASN1Tag.makeTag(2, 0));
                 enc.encodeOctetString(subjectKeyIdentifier);
-                enc.endOf(ex_id_subjectKeyIdentifier1);
                 break;
             // An unknown choiceId writes nothing further after the choice.
             default:
@@ -75,9 +74,8 @@ public class RecipientIdentifier implements CMS {
                 issuerAndSerialNumber.decode(dec);
                 break;
             case SUBJECTKEYIDENTIFIER_CID:
-                int ex_id_subjectKeyIdentifier1 = dec.decodeExplicit(ASN1Tag.makeTag(2, 0));
+                dec.nextIsImplicit(ASN1Tag.makeTag(2, 0));
                 subjectKeyIdentifier = dec.decodeOctetString();
-                dec.endOf(ex_id_subjectKeyIdentifier1);
                 break;
             default:
         }

@@ -51,10 +51,9 @@ public class SignerIdentifier implements CMS {
 		// follows.
 		switch (choiceId) {
 			case SUBJECTKEYIDENTIFIER_CID:  {
-				// The key identifier is wrapped in explicit context tag 0 around an OCTET STRING.
-				int ex_id_subjectKeyIdentifier1 = enc.encodeExplicit(ASN1Tag.makeTag(2, 0));
+				// The key identifier is an OCTET STRING under implicit context tag 0.
+				enc.nextIsImplicit(ASN1Tag.makeTag(2, 0));
 				enc.encodeOctetString(subjectKeyIdentifier);
-				enc.endOf(ex_id_subjectKeyIdentifier1);
 			}
 			break;
 			case ISSUERANDSERIALNUMBER_CID: issuerAndSerialNumber.encode(enc);
@@ -67,9 +66,8 @@ public class SignerIdentifier implements CMS {
 		choiceId = dec.decodeChoice(tag_list);
 		switch (choiceId) {
 			case SUBJECTKEYIDENTIFIER_CID:  {
-				int ex_id_subjectKeyIdentifier1 = dec.decodeExplicit(ASN1Tag.makeTag(2, 0));
+				dec.nextIsImplicit(ASN1Tag.makeTag(2, 0));
 				subjectKeyIdentifier = dec.decodeOctetString();
-				dec.endOf(ex_id_subjectKeyIdentifier1);
 			}
 			break;
 			case ISSUERANDSERIALNUMBER_CID:

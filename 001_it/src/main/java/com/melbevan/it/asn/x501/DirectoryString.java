@@ -20,7 +20,7 @@ public class DirectoryString implements ASN1Type
  * Each CID equals the universal tag number of its string type, so decodeChoice can return it
  * straight from tag_list.
  */
-public static final int UTF8_CID = 27;
+public static final int UTF8_CID = 12;
 public static final int PRINTABLE_CID = 19;
 public static final int IA5_CID = 22;
 public static final int T61_CID = 20;
@@ -29,7 +29,7 @@ public static final int T61_CID = 20;
  * choiceId against this list.
  */
 int[] tag_list = {
-	27,19,22,20};
+	12,19,22,20};
 
 public int choiceId;
 public String utf8 = null;
@@ -77,8 +77,9 @@ public void encode(ASN1Encoder enc)
 		enc.encodeIA5String(ia5);
 		break;
 	case UTF8_CID:
-		// The UTF8 alternative is written with encodeGeneralString, and decode reads it back with
-		// decodeGeneralString to match.
+		// The codec has no UTF8String call: the UTF-8 text of encodeGeneralString goes out under
+		// the UTF8String tag, and decode reads it back with decodeGeneralString to match.
+		enc.nextIsImplicit(UTF8_CID);
 		enc.encodeGeneralString(utf8);
 		break;
 	}
@@ -104,6 +105,7 @@ public void decode(ASN1Decoder dec)
 		break;
 	case UTF8_CID:
 		utf8 = new String();
+		dec.nextIsImplicit(UTF8_CID);
 		utf8 = dec.decodeGeneralString();
 		break;
 	}
