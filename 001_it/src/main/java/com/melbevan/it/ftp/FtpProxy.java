@@ -191,6 +191,16 @@ class FtpProxy
 	{
 		try
 		{
+			// A socket left open by a transfer that failed is closed before it is replaced.
+			if(dataSocket != null)
+			{
+				try
+				{
+					dataSocket.close();
+				}
+				catch(FtpProxyException ignore)
+				{	}
+			}
 			// Uses the local address of the control connection, so the address announced to the
 			// server is one it already reaches.
 			dataSocket = new DataSocket(controlSocket.getLocalAddress(), getTimeout());
@@ -271,6 +281,8 @@ class FtpProxy
 		try
 		{
 			String line = in.readLine();
+			if(line == null)
+				throw new IOException("Control connection closed.");
             String codeStr = line.substring(0, 3);
 			int code = Integer.parseInt(codeStr);
 			String msg = line.substring(4);
@@ -283,10 +295,12 @@ class FtpProxy
 				line = in.readLine();
 				if( log.isLoggable( Level.FINE ) )
 					log.logp(Level.FINE, CLASS_NAME, "nextCode", line);
-				while(!line.startsWith(matchStr))
+				while(line != null && !line.startsWith(matchStr))
 				{
 					line = in.readLine();
 				}
+				if(line == null)
+					throw new IOException("Control connection closed.");
 			}
 			// The message always comes from the first line, even for a multi-line reply.
 			result = new FtpResult(code,  msg);
@@ -379,7 +393,6 @@ class FtpProxy
 	{
 		// Both RNFR and RNTO accept either 350 or 250.
 		int[] validCodes = {350, 250};
-		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "RNFR " ).append( originalFilename ).toString());
 		if(!res.validateReply(validCodes))
 		{
@@ -396,7 +409,6 @@ class FtpProxy
 	FtpResult sendDelete(String fileName) throws FtpProxyException
 	{
 		int[] validCodes = {250};
-		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "DELE " ).append( fileName ).toString());
 		if(!res.validateReply(validCodes))
 		{
@@ -471,8 +483,11 @@ class FtpProxy
 
 			try
 			{
-				bout.flush();
-				bout.close();
+				if(bout != null)
+				{
+					bout.flush();
+					bout.close();
+				}
 			}
 			catch(IOException ignore)
 			{	}
@@ -524,8 +539,11 @@ class FtpProxy
 
 			try
 			{
-				bout.flush();
-				bout.close();
+				if(bout != null)
+				{
+					bout.flush();
+					bout.close();
+				}
 			}
 			catch(IOException ignore)
 			{	}
@@ -569,7 +587,8 @@ class FtpProxy
 		{
 			try
 			{
-				bin.close();
+				if(bin != null)
+					bin.close();
 			}
 			catch(IOException ignore)
 			{	}
@@ -621,7 +640,8 @@ class FtpProxy
 		{
 			try
 			{
-				lin.close();
+				if(lin != null)
+					lin.close();
 			}
 			catch(IOException ignore)
 			{	}
@@ -646,13 +666,13 @@ class FtpProxy
 	}
 
 	/**
-	 * PWD runs before LIST so every entry can be built with the directory prefix. A 550 reply is
-	 * accepted, and the listing is then read from whatever the data socket delivers. The final
+	 * PWD runs before LIST so every entry can be built with the directory prefix. A 550 or 226
+	 * reply is accepted as an empty listing, with no data connection. After 125 or 150 the final
 	 * reply is read only after the whole list has been read.
 	 */
 	RemoteFileList sendList() throws FtpProxyException
 	{
-		RemoteFileList fileList = null;
+		RemoteFileList fileList = new RemoteFileList();
 		FtpResult res = null;
         try
 		{
@@ -664,8 +684,12 @@ class FtpProxy
 			{
 				throw new FtpProxyException("Error sending LIST.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 			}
-			fileList = getList(dir);
-			res = nextCode();
+			int[] dataResults = {125, 150};
+			if(res.validateReply(dataResults))
+			{
+				fileList = getList(dir);
+				res = nextCode();
+			}
 		}
 		finally
 		{
@@ -709,7 +733,8 @@ class FtpProxy
 		{
 			try
 			{
-				lin.close();
+				if(lin != null)
+					lin.close();
 			}
 			catch(IOException ignore)
 			{	}

@@ -46,7 +46,7 @@ class RemoteFileFactory
     	String filename = null;
     	String fileType = null;
     	
-    	// Splits on whitespace, so a file name containing spaces is cut to its first word.
+    	// Splits on whitespace up to the name, which is the rest of the line and may hold spaces.
     	StringTokenizer stok = new StringTokenizer(line);
     	//must have this many tokens per line otherwise junk
     	if (stok.countTokens() < 9) return null;
@@ -64,8 +64,13 @@ class RemoteFileFactory
     		if (i == 5) { date = value; }
       		// Joins month, day and time or year, e.g. "Jan" + "5" + "12:30" gives "Jan 5 12:30".
       		if (i == 6 || i == 7) { date = date + " " + value; }
-      		// Tokens after the ninth are ignored.
-      		if (i == 8) { filename = value; }
+      		// The name runs to the end of the line; a link keeps only the part before " -> ".
+      		if (i == 8)
+      		{
+      			filename = stok.hasMoreTokens() ? value + stok.nextToken("") : value;
+      			if (fileType.equals("l") && filename.indexOf(" -> ") > 0) { filename = filename.substring(0, filename.indexOf(" -> ")); }
+      			break;
+      		}
 		}
 		
 		// Only a leading "d" means a directory; links and any other type become RemoteFile.

@@ -8,6 +8,7 @@ import com.melbevan.it.properties.PropertyException;
 import com.melbevan.it.properties.PropertyManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -525,8 +526,8 @@ public class HttpPoster {
             // If there is a proxy to be used, need to provide additional information
             // and turn on authentication.
             synchronized (lock) {
-                // With no proxy IP, any proxy properties and Authenticator from an earlier post
-                // stay in effect.
+                // With no proxy IP, the proxy properties and Authenticator that an earlier post
+                // set are cleared, so this post goes direct.
                 if (proxyIP != null) {
                     System.getProperties().put("proxySet", "true");
                     System.setProperty("http.proxyHost", this.getProxyIP());
@@ -536,6 +537,10 @@ public class HttpPoster {
                     // The default Authenticator is JVM-wide; it reads this poster's user and
                     // password when a proxy asks for them.
                     Authenticator.setDefault(new IBMAuthenticator(this));
+                } else if (Authenticator.getDefault() instanceof IBMAuthenticator) {
+                    System.clearProperty("http.proxyHost");
+                    System.clearProperty("http.proxyPort");
+                    Authenticator.setDefault(null);
                 }
                 // Connecting inside the lock keeps another thread from changing the proxy
                 // properties between setting them and opening the socket.
@@ -556,10 +561,13 @@ public class HttpPoster {
             int length = conn.getContentLength();
             log.finest("The response from the HTTP post had a ContentLength = " + length);
             if (length >= 0) {
-                // Reads exactly Content-Length bytes; if the stream ends early, read returns -1,
-                // which is written as byte 0xFF.
+                // Reads exactly Content-Length bytes; a stream that ends early is an error.
                 for (int index = 0; index < length; index++) {
-                    bytes.write(in.read());
+                    int c = in.read();
+                    if (c == -1) {
+                        throw new EOFException("Response ended after " + index + " of " + length + " bytes");
+                    }
+                    bytes.write(c);
                 }
             } else {
                 // get the data with unknown content length
@@ -612,6 +620,9 @@ public class HttpPoster {
         }
 
         protected PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != RequestorType.PROXY || !getRequestingHost().equalsIgnoreCase(poster.getProxyIP())) {
+                return null;
+            }
             // Throws NullPointerException if the proxy password was never set.
             return new PasswordAuthentication(poster.getProxyUserID(), poster.getProxyPassword().toCharArray());
         }

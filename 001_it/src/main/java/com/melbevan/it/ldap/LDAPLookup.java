@@ -432,6 +432,11 @@ public class LDAPLookup {
             closeConnection();
         }
 
+        // A failed setURL leaves no url to connect to.
+        if (url == null) {
+            throw new LDAPLookupException("The method setURL(String) must succeed before connecting.");
+        }
+
         Properties properties = new Properties();
         properties.setProperty(Context.PROVIDER_URL, url);
         properties.setProperty(Context.INITIAL_CONTEXT_FACTORY, JNDI_FACTORY_CLASS);

@@ -9,15 +9,23 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -41,6 +49,8 @@ public class FtpProxyClientTest {
     private static FtpServer server;
     private static int port;
     private static File home;
+    /** Command -> replies the server gives instead of running it, once. */
+    private static final Map<String, String[]> canned = new ConcurrentHashMap<>();
 
     private FtpProxyClient client;
 
@@ -60,6 +70,19 @@ public class FtpProxyClientTest {
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         users.save(user);
         serverFactory.setUserManager(users);
+        serverFactory.setFtplets(new HashMap<>(Collections.singletonMap("canned", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException {
+                String[] replies = canned.remove(request.getCommand());
+                if (replies == null) {
+                    return FtpletResult.DEFAULT;
+                }
+                for (String reply : replies) {
+                    session.write(new DefaultFtpReply(Integer.parseInt(reply.substring(0, 3)), reply.substring(4)));
+                }
+                return FtpletResult.SKIP;
+            }
+        })));
         server = serverFactory.createServer();
         server.start();
         port = ((Listener) serverFactory.getListeners().get("default")).getPort();
@@ -77,6 +100,7 @@ public class FtpProxyClientTest {
 
     @After
     public void logout() {
+        canned.clear();
         client.cleanup();
     }
 
@@ -84,10 +108,21 @@ public class FtpProxyClientTest {
         return new File(home, name);
     }
 
+    /** Whether the session still holds a listening data socket. */
+    private boolean holdsOpenDataSocket() throws Exception {
+        Field ftp = FtpProxyClient.class.getDeclaredField("ftp");
+        ftp.setAccessible(true);
+        Field data = FtpProxy.class.getDeclaredField("dataSocket");
+        data.setAccessible(true);
+        DataSocket socket = (DataSocket) data.get(ftp.get(client));
+        return socket != null && !socket.getDataSocket().isClosed();
+    }
+
     @Test
     public void listingGivesNamesSizesAndDirectories() throws Exception {
         new File(home, "listdir").mkdir();
         Files.write(remote("listed.txt").toPath(), new byte[1234]);
+        Files.write(remote("two  words.txt").toPath(), new byte[5]);
         Map<String, IRemoteFile> byName = new HashMap<>();
         for (Object o : client.getDirectoryListing()) {
             IRemoteFile f = (IRemoteFile) o;
@@ -98,6 +133,40 @@ public class FtpProxyClientTest {
         assertTrue(file.isFile());
         assertFalse(file.isDirectory());
         assertTrue(byName.get("listdir").isDirectory());
+        assertEquals("5", byName.get("two  words.txt").getSize());
+    }
+
+    @Test
+    public void listingAnsweredWithoutDataConnectionIsEmpty() throws Exception {
+        for (String reply : new String[] {"550 No files found", "226 Nothing to list"}) {
+            canned.put("LIST", new String[] {reply});
+            assertTrue(reply, client.getDirectoryListing().isEmpty());
+        }
+        assertEquals(200, client.sendCommand("NOOP").getStatusCode());
+    }
+
+    @Test
+    public void transferWithoutDataConnectionEndsInTheServerReply() throws Exception {
+        FtpProxyClient quick = new FtpProxyClient("127.0.0.1", port, "joe", "secret", 500);
+        try {
+            String[] noConnection = {"150 Opening data connection", "425 Cannot open data connection"};
+            canned.put("STOR", noConnection);
+            try {
+                quick.putFile(new ByteArrayInputStream(new byte[] {1}), "never.bin");
+                fail("put without data connection");
+            } catch (FtpProxyException expected) {
+                assertEquals(425, expected.getFtpResult().getStatusCode());
+            }
+            canned.put("RETR", noConnection);
+            try {
+                quick.getFile(new ByteArrayOutputStream(), "never.bin");
+                fail("get without data connection");
+            } catch (FtpProxyException expected) {
+                assertEquals(425, expected.getFtpResult().getStatusCode());
+            }
+        } finally {
+            quick.cleanup();
+        }
     }
 
     @Test
@@ -139,6 +208,7 @@ public class FtpProxyClientTest {
         assertEquals(250, client.renameFile("old.txt", "new.txt").getStatusCode());
         assertFalse(remote("old.txt").exists());
         assertTrue(remote("new.txt").exists());
+        assertFalse(holdsOpenDataSocket());
     }
 
     @Test
@@ -146,6 +216,7 @@ public class FtpProxyClientTest {
         Files.write(remote("gone.txt").toPath(), new byte[] {1});
         assertEquals(250, client.deleteFile("gone.txt").getStatusCode());
         assertFalse(remote("gone.txt").exists());
+        assertFalse(holdsOpenDataSocket());
     }
 
     @Test

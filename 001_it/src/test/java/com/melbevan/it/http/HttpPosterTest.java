@@ -48,6 +48,22 @@ public class HttpPosterTest {
             reply(ex, 201, ex.getRequestHeaders().getFirst("Content-Type") + "|"
                     + ex.getRequestHeaders().getFirst("Cookie") + "|" + body);
         });
+        target.createContext("/short", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, 10);
+            ex.getResponseBody().write("abcd".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        target.createContext("/login", ex -> {
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth == null) {
+                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"site\"");
+                ex.sendResponseHeaders(401, -1);
+                ex.close();
+                return;
+            }
+            reply(ex, 200, auth);
+        });
         target.start();
 
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +141,23 @@ public class HttpPosterTest {
         assertEquals("proxied:text/plain|null|via proxy", post(poster, "via proxy"));
         assertEquals(201, poster.getResponseCode());
         assertEquals(PROXY_AUTH, proxyAuthSeen.get(proxyAuthSeen.size() - 1));
+
+        // a server asking for credentials is not given the proxy's
+        URL login = new URL("http://127.0.0.1:" + target.getAddress().getPort() + "/login");
+        assertEquals(401, ((HttpURLConnection) login.openConnection(Proxy.NO_PROXY)).getResponseCode());
+        // a later post without proxy goes direct
+        assertEquals("text/plain|null|direct", post(poster(), "direct"));
+    }
+
+    @Test
+    public void bodyShorterThanContentLengthEndsInIOException() throws Exception {
+        HttpPoster poster = poster();
+        poster.setUrl(new URL("http://127.0.0.1:" + target.getAddress().getPort() + "/short"));
+        try {
+            post(poster, "x");
+            fail("short body returned");
+        } catch (IOException expected) {
+        }
     }
 
     /** Loads an httpposter group naming this machine, the way the shipped file names its servers. */
