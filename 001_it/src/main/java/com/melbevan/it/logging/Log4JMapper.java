@@ -191,17 +191,20 @@ public class Log4JMapper implements ILogger, ILoggerInit {
     public void logrb(Level level, String sourceClass, String sourceMethod, String bundleName, String key) {
         boolean switchBundle = false;
         // A bundle other than the default is installed on the shared log4j logger only for this
-        // call. It is restored afterwards only if a default bundle exists; otherwise the temporary
-        // bundle stays installed. bundleName must not be null.
-        if (!bundleName.equals(this.resourceBundleName)) {
-            ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-            ((Category) logger).setResourceBundle(bundle);
-            switchBundle = true;
+        // call, and the bundle it replaced is put back afterwards. The logger stays locked from the
+        // swap to the restore, so no other mapper of the same name logs against the temporary
+        // bundle. bundleName must not be null.
+        synchronized (logger) {
+            ResourceBundle previous = ((Category) logger).getResourceBundle();
+            if (!bundleName.equals(this.resourceBundleName)) {
+                ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
+                ((Category) logger).setResourceBundle(bundle);
+                switchBundle = true;
+            }
+            ((Category) this.logger).l7dlog(getLog4jLevel(level), key, null);
+            // The restore is skipped if l7dlog throws.
+            if (switchBundle) ((Category) logger).setResourceBundle(previous);
         }
-        ((Category) this.logger).l7dlog(getLog4jLevel(level), key, null);
-        // The restore is skipped if l7dlog throws, and it is not synchronized against concurrent
-        // callers on the same logger name.
-        if (this.resourceBundle != null && switchBundle) ((Category) logger).setResourceBundle(this.resourceBundle);
 
     }
 
@@ -220,13 +223,16 @@ public class Log4JMapper implements ILogger, ILoggerInit {
                       Object[] params) {
         boolean switchBundle = false;
         // The same temporary bundle swap as the key-only logrb.
-        if (!bundleName.equals(this.resourceBundleName)) {
-            ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-            ((Category) logger).setResourceBundle(bundle);
-            switchBundle = true;
+        synchronized (logger) {
+            ResourceBundle previous = ((Category) logger).getResourceBundle();
+            if (!bundleName.equals(this.resourceBundleName)) {
+                ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
+                ((Category) logger).setResourceBundle(bundle);
+                switchBundle = true;
+            }
+            ((Category) this.logger).l7dlog(getLog4jLevel(level), key, params, null);
+            if (switchBundle) ((Category) logger).setResourceBundle(previous);
         }
-        ((Category) this.logger).l7dlog(getLog4jLevel(level), key, params, null);
-        if (this.resourceBundle != null && switchBundle) ((Category) logger).setResourceBundle(this.resourceBundle);
     }
 
     /**
@@ -236,13 +242,16 @@ public class Log4JMapper implements ILogger, ILoggerInit {
                       Throwable thrown) {
         boolean switchBundle = false;
         // The same temporary bundle swap as the key-only logrb.
-        if (!bundleName.equals(this.resourceBundleName)) {
-            ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-            ((Category) logger).setResourceBundle(bundle);
-            switchBundle = true;
+        synchronized (logger) {
+            ResourceBundle previous = ((Category) logger).getResourceBundle();
+            if (!bundleName.equals(this.resourceBundleName)) {
+                ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
+                ((Category) logger).setResourceBundle(bundle);
+                switchBundle = true;
+            }
+            ((Category) this.logger).l7dlog(getLog4jLevel(level), key, thrown);
+            if (switchBundle) ((Category) logger).setResourceBundle(previous);
         }
-        ((Category) this.logger).l7dlog(getLog4jLevel(level), key, thrown);
-        if (this.resourceBundle != null && switchBundle) ((Category) logger).setResourceBundle(this.resourceBundle);
     }
 
     /**

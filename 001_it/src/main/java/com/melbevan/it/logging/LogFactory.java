@@ -1,5 +1,6 @@
 package com.melbevan.it.logging;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -155,7 +156,7 @@ public class LogFactory {
      * Set containing missing implementations for which error messages
      * have been displayed, in order to avoid excessive messaging.
      */
-    private static Set errorsNotified = new HashSet();
+    private static Set errorsNotified = Collections.synchronizedSet(new HashSet());
 
     /**
      * The double space is kept because the logger name is appended right after it.

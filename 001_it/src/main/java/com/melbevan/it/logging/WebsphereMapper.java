@@ -130,9 +130,9 @@ public class WebsphereMapper implements ILogger, ILoggerInit {
 	 * @param thrown Throwable associated with log message.
 	 */
 	public void log(Level level, String msg, Throwable thrown) {
-		// The throwable is folded into the message text, so msg must not be null or buildMessage
-		// throws.
-		log(level, buildMessage(msg, thrown));
+		// Routes through logp like the other log methods; without a bundle the throwable is folded
+		// into the message text, so msg must not be null or buildMessage throws.
+		logp(level, UNSPECIFIED_CLASS_NAME, UNSPECIFIED_FUNCTION_NAME, msg, thrown);
 	}
 	
 	/**
@@ -290,8 +290,8 @@ public class WebsphereMapper implements ILogger, ILoggerInit {
 	public void logp(Level level, String sourceClass, String sourceMethod, String msg, Throwable thrown) {
 		// if using rasMessageLogger (for INFO, WARN, and ERROR) and resouceBundleName has been set 
 		if (getResourceBundleName() != null && useWebsphereMessageLogger(level)) {
-			// With a bundle, the throwable is appended to the key, so the key lookup sees the
-			// combined text.
+			// With a bundle, msg stays the catalog key and the throwable goes along as a
+			// parameter.
 			logrb(level, sourceClass, sourceMethod, getResourceBundleName(), msg, thrown);
 		} else {
 			// Without a bundle, the stack trace is flattened into the message and logged as plain
@@ -372,9 +372,9 @@ public class WebsphereMapper implements ILogger, ILoggerInit {
 	 * @param thrown Throwable associated with log message.
 	 */
  	public void logrb(Level level, String sourceClass, String sourceMethod, String bundleName, String msg, Throwable thrown) {		
-		// The throwable is appended to the catalog key before lookup, so a key with a throwable
-		// attached differs from the bare key.
-		logrb(level, sourceClass, sourceMethod, bundleName, buildMessage(msg, thrown));
+		// The catalog key is looked up as given; the throwable and its stack trace go along as the
+		// message parameter.
+		logrb(level, sourceClass, sourceMethod, bundleName, msg, new Object[] {buildMessage(UNSPECIFIED_FUNCTION_NAME, thrown)});
 	}
 
     /**

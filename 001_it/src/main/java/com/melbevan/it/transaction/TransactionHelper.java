@@ -140,14 +140,19 @@ public class TransactionHelper
 	{
 		final String METHOD_NAME = "resume";
 		log.entering(CLASS_NAME, METHOD_NAME);
+		// A finally block whose suspend() threw passes null: nothing was suspended, and the
+		// original failure is left to propagate.
+		if (suspendedTransaction == null)
+		{
+			log.exiting(CLASS_NAME, METHOD_NAME);
+			return;
+		}
 
 		try
 		{
 			TransactionControl txControl = getTransactionControl();
 			// Only objects made by suspend() are accepted; any other SuspendedTransaction fails
-			// with ClassCastException, which is not caught here. A null argument fails with
-			// NullPointerException on the next line, so a finally block whose suspend() threw will
-			// also throw here.
+			// with ClassCastException, which is not caught here.
 			WASSuspendedTransaction txImpl = (WASSuspendedTransaction) suspendedTransaction;
 			TxHandle tx = txImpl.getTransactionHandle(); 
 			
@@ -193,7 +198,7 @@ public class TransactionHelper
 	
 	/**
 	 * A new InitialContext and JNDI lookup are made on every suspend and resume; nothing is
-	 * cached.
+	 * cached, and the context is closed once the lookup is done.
 	 */
 	private static TransactionControl getTransactionControl() throws NamingException
 	{
@@ -202,6 +207,7 @@ public class TransactionHelper
 		
 		InitialContext ctx = new InitialContext();
 		ExtensionHelper extHelper = (ExtensionHelper) ctx.lookup("services:websphere/ExtensionHelper");
+		ctx.close();
 		TransactionControl txControl = extHelper.getTransactionControl();
 		
 		log.exiting(CLASS_NAME, METHOD_NAME);

@@ -145,11 +145,11 @@ public final class LapTimer extends PerformanceTimer {
 	}
 	/**
 	 * Shares the registry lock with reporting, so a status pass never sees totalElapsed updated
-	 * without lapCount.
+	 * without lapCount, and a lap stopped by both is counted once.
 	 */
 	public void stopLap() {
-		if( !isRunningLap() ) return;
 		synchronized(LapTimer.timers) {
+			if( !isRunningLap() ) return;
 			setRunningLap(false);
 			stop();
 			// start() reset elapsed to -1, so this is stop minus start for this lap alone, in

@@ -1,5 +1,6 @@
 package com.melbevan.it.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -38,6 +39,7 @@ public class VersionDump {
 	    throw new Exception("This JAR contains no version information...");
 	}
 	dumpStream(in);
+	in.close();
 	System.out.println("");
         if (dumpHistory) {
             in = this.getClass().getResourceAsStream("/readme.txt");
@@ -47,6 +49,7 @@ public class VersionDump {
 		throw new Exception("This JAR contains no history information...");
 	    }
 	    dumpStream(in);
+	    in.close();
 	    System.out.println("");
         }
         if (dumpBeanInfo) {
@@ -55,19 +58,19 @@ public class VersionDump {
 		throw new Exception("This JAR contains no Bean information...");
 	    }
 	    dumpStream(in);
+	    in.close();
 	    System.out.println("");
         }
     }
     public void dumpStream(InputStream in) throws Exception {
 	int length = 0;
 	byte[] buffer = new byte[1024];
-	String output = null;
+	ByteArrayOutputStream output = new ByteArrayOutputStream();
 	while ((length = in.read(buffer)) > 0) {
-	    // Each chunk of up to 1024 bytes is decoded on its own with the platform charset. println
-	    // adds a line break after every chunk, and a character split across chunks is decoded in
-	    // two pieces.
-	    output = new String(buffer, 0, length);
-	    System.out.println(output);
+	    // The chunks of up to 1024 bytes are gathered and decoded together with the platform
+	    // charset, so a character split across chunks stays whole and one line break ends the text.
+	    output.write(buffer, 0, length);
 	}
+	System.out.println(output.toString());
     }
 }

@@ -62,6 +62,19 @@ public class LogFactoryTest {
     }
 
     @Test
+    public void log4jBundleGivenForOneCallIsTakenOffTheSharedLogger() {
+        StringWriter written = new StringWriter();
+        Logger.getLogger("log4j.bundles").addAppender(new WriterAppender(new SimpleLayout(), written));
+        LogFactory log4j = LogFactory.getInstance("log4j");
+        ILogger withDefault = log4j.getLogger("log4j.bundles", "com.melbevan.it.logging.Messages");
+        ILogger without = log4j.getLogger("log4j.bundles");
+        without.logrb(Level.INFO, "Cls", "meth", "com.melbevan.it.logging.Other", "greeting");
+        withDefault.info("greeting");
+        assertTrue(written.toString(), written.toString().contains("INFO - Other greeting"));
+        assertTrue(written.toString(), written.toString().contains("INFO - Default greeting"));
+    }
+
+    @Test
     public void propertyTypeUsesServiceProviderThenTheSystemProperty() {
         // The test class path registers Log4JMapper as META-INF/services/...ILogger.
         assertEquals(Log4JMapper.class.getName(),

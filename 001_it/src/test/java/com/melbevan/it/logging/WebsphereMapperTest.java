@@ -51,4 +51,11 @@ public class WebsphereMapperTest {
             System.clearProperty("websphere.ras.trace");
         }
     }
+
+    @Test
+    public void bundleKeyLoggedWithAThrowableIsStillLookedUp() {
+        final ILogger log = LogFactory.getInstance().getLogger("ras.bundle", "com.melbevan.it.logging.Messages");
+        String out = captureOut(() -> log.log(Level.SEVERE, "greeting", new IllegalStateException("boom")));
+        assertTrue(out, out.contains("ras.bundle E   Default greeting") && out.contains("IllegalStateException: boom"));
+    }
 }

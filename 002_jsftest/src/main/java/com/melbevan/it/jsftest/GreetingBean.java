@@ -1,15 +1,16 @@
 package com.melbevan.it.jsftest;
 
 import java.io.PrintStream;
+import java.io.Serializable;
 
 import javax.annotation.PostConstruct;
-import javax.faces.bean.SessionScoped;
+import javax.enterprise.context.SessionScoped;
 import javax.inject.Inject;
 import javax.inject.Named;
 
 @Named
 @SessionScoped
-public class GreetingBean {
+public class GreetingBean implements Serializable {
 
 	// supplied through constructor injection
 	private PhraseBuilder phraseBuilder;
