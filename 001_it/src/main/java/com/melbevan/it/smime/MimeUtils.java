@@ -147,9 +147,9 @@ public class MimeUtils
 		throws MessagingException
 	{
 		MimeBodyPart part = null;
-		// A missing Content-Type header leaves getHeader returning null, which fails here with
-		// NullPointerException.
-		String type = headers.getHeader( "Content-Type" )[0];
+		// A part without a Content-Type header is text/plain (RFC 2045).
+		String[] types = headers.getHeader( "Content-Type" );
+		String type = types == null ? "text/plain" : types[0];
 
 		if( isMultipart( type ) )
 		{
@@ -192,9 +192,8 @@ public class MimeUtils
 			// headers are read.
 			in.reset();
 			String[] type = headers.getHeader( "Content-Type" );
-			// Returns only the first Content-Type; a missing header fails with
-			// NullPointerException.
-			return type[0];
+			// Returns only the first Content-Type; a missing header means text/plain (RFC 2045).
+			return type == null ? "text/plain" : type[0];
 		}
 		catch( IOException exp )
 		{
@@ -233,7 +232,7 @@ public class MimeUtils
 			InternetHeaders headers = readHeaders( in );
 			in.reset();
 			String[] type = headers.getHeader( "Content-Transfer-Encoding" );
-			return type[0];
+			return type == null ? "7bit" : type[0];
 		}
 		catch( IOException exp )
 		{
@@ -254,13 +253,13 @@ public class MimeUtils
 		throws MessagingException
 	{
 		final String METHOD_NAME = "getOriginalQuotedPrintableBytes";
-		// Only quoted-printable parts are handled; any other encoding returns an empty array, and
-		// a part with no encoding throws NullPointerException on getEncoding.
+		// Only quoted-printable parts are handled; any other encoding, or none, returns an empty
+		// array.
 		log.entering(CLASS_NAME, METHOD_NAME);
 
 		byte [] returnBytes = new byte[0];
 
-		if (entity.getEncoding().equals("quoted-printable")) 
+		if ("quoted-printable".equals(entity.getEncoding())) 
 		{
 			ByteArrayOutputStream bRawStream = new ByteArrayOutputStream();
 			//Get all the header lines

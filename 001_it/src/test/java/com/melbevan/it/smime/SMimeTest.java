@@ -9,6 +9,7 @@ import com.melbevan.it.cms.SigningException;
 import com.melbevan.it.cms.TestData;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -18,6 +19,7 @@ import javax.mail.Multipart;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
+import javax.mail.util.SharedByteArrayInputStream;
 
 import org.junit.Test;
 
@@ -138,6 +140,19 @@ public class SMimeTest {
 		MimeBodyPart decrypted = ((EnvelopedBodyPart) parsed).decrypt(key);
 		assertTrue(decrypted.isMimeType("text/plain"));
 		assertEquals(CANONICAL, decrypted.getContent());
+	}
+
+	@Test
+	public void partWithoutContentHeadersTakesTheMimeDefaults() throws Exception {
+		byte[] message = "Content-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\n\r\nplain\r\n--b--\r\n"
+			.getBytes(StandardCharsets.US_ASCII);
+		// A plain stream gives the parts as headers and bytes, a shared stream gives them as streams.
+		for (InputStream in : new InputStream[] {new ByteArrayInputStream(message), new SharedByteArrayInputStream(message)}) {
+			MimeBodyPart part = (MimeBodyPart) ((Multipart) new MimeDocument(in).getContent()).getBodyPart(0);
+			assertEquals("plain", part.getContent());
+			assertEquals(0, MimeUtils.getOriginalQuotedPrintableBytes(part).length);
+		}
+		assertEquals("7bit", MimeUtils.getContentTransferEncoding(new ByteArrayInputStream("\r\nplain".getBytes(StandardCharsets.US_ASCII))));
 	}
 
 	@Test

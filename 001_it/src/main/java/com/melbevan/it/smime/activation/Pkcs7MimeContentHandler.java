@@ -62,5 +62,8 @@ public class Pkcs7MimeContentHandler implements DataContentHandler {
             signed = (SignedContent) obj;
             signed.encode(out);
         }
+        else {
+            throw new IOException("Unsupported application/pkcs7-mime type!");
+        }
     }
 }
