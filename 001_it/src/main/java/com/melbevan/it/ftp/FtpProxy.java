@@ -393,6 +393,7 @@ class FtpProxy
 	{
 		// Both RNFR and RNTO accept either 350 or 250.
 		int[] validCodes = {350, 250};
+		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "RNFR " ).append( originalFilename ).toString());
 		if(!res.validateReply(validCodes))
 		{
@@ -409,6 +410,7 @@ class FtpProxy
 	FtpResult sendDelete(String fileName) throws FtpProxyException
 	{
 		int[] validCodes = {250};
+		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "DELE " ).append( fileName ).toString());
 		if(!res.validateReply(validCodes))
 		{

@@ -183,12 +183,16 @@ public class PropertyException extends RuntimeException
 	}
 
 	/**
-	 * The base method goes through printStackTrace(PrintStream) below, which writes the nested
-	 * trace.
+	 * The no-argument form writes the nested trace with no separator, unlike the stream and writer
+	 * forms.
 	 */
 	public void printStackTrace()
 	{
-		super.printStackTrace();
+		super.printStackTrace(System.err);
+		if (nested != null)
+		{
+			nested.printStackTrace();
+		}
 	}
 
 	public void printStackTrace(PrintStream out)

@@ -87,17 +87,27 @@ public abstract class NestedException extends Exception {
         return nested;
     }
     /**
-     * The inherited trace already shows the nested one as its "Caused by" section, since getCause
-     * returns it, so it is not printed a second time.
+     * The nested trace is printed after this one, with no separator line in this form.
      */
     public void printStackTrace() {
         super.printStackTrace();
+        if (nested != null) {
+            nested.printStackTrace();
+        }
     }
     public void printStackTrace(PrintStream out) {
         super.printStackTrace(out);
+        if (nested != null) {
+            out.println("--- nested ---");
+            nested.printStackTrace(out);
+        }
     }
     public void printStackTrace(PrintWriter out) {
        super.printStackTrace(out);
+       if (nested != null) {
+           out.println("--- nested ---");
+           nested.printStackTrace(out);
+       }
    }
    
 }

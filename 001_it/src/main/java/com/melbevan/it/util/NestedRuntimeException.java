@@ -83,17 +83,27 @@ public abstract class NestedRuntimeException extends RuntimeException {
         return nested;
     }
     /**
-     * The inherited trace already shows the nested one as its "Caused by" section, since getCause
-     * returns it, so it is not printed a second time.
+     * The nested trace follows this one, with no separator line in this form.
      */
     public void printStackTrace() {
         super.printStackTrace();
+        if (nested != null) {
+            nested.printStackTrace();
+        }
     }
     public void printStackTrace(PrintStream out) {
         super.printStackTrace(out);
+        if (nested != null) {
+            out.println("--- nested ---");
+            nested.printStackTrace(out);
+        }
     }
     public void printStackTrace(PrintWriter out) {
        super.printStackTrace(out);
+       if (nested != null) {
+           out.println("--- nested ---");
+           nested.printStackTrace(out);
+       }
    }
    
 }

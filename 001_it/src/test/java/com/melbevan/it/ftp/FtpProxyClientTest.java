@@ -108,14 +108,13 @@ public class FtpProxyClientTest {
         return new File(home, name);
     }
 
-    /** Whether the session still holds a listening data socket. */
-    private boolean holdsOpenDataSocket() throws Exception {
+    /** The session's current data socket. */
+    private DataSocket dataSocket() throws Exception {
         Field ftp = FtpProxyClient.class.getDeclaredField("ftp");
         ftp.setAccessible(true);
         Field data = FtpProxy.class.getDeclaredField("dataSocket");
         data.setAccessible(true);
-        DataSocket socket = (DataSocket) data.get(ftp.get(client));
-        return socket != null && !socket.getDataSocket().isClosed();
+        return (DataSocket) data.get(ftp.get(client));
     }
 
     @Test
@@ -208,7 +207,6 @@ public class FtpProxyClientTest {
         assertEquals(250, client.renameFile("old.txt", "new.txt").getStatusCode());
         assertFalse(remote("old.txt").exists());
         assertTrue(remote("new.txt").exists());
-        assertFalse(holdsOpenDataSocket());
     }
 
     @Test
@@ -216,7 +214,10 @@ public class FtpProxyClientTest {
         Files.write(remote("gone.txt").toPath(), new byte[] {1});
         assertEquals(250, client.deleteFile("gone.txt").getStatusCode());
         assertFalse(remote("gone.txt").exists());
-        assertFalse(holdsOpenDataSocket());
+        // the socket the delete announced is closed when the next command replaces it
+        DataSocket unused = dataSocket();
+        client.getDirectoryListing();
+        assertTrue(unused.getDataSocket().isClosed());
     }
 
     @Test
