@@ -191,7 +191,8 @@ class FtpProxy
 	{
 		try
 		{
-			// A socket left open by a transfer that failed is closed before it is replaced.
+			// A socket left open (by a failed transfer, or announced for a rename or delete that never
+			// used it) is closed before it is replaced.
 			if(dataSocket != null)
 			{
 				try
