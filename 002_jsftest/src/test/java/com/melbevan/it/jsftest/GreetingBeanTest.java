@@ -58,9 +58,8 @@ public class GreetingBeanTest {
 	 */
 	@Test
 	public void should_create_greeting() {
-		GreetingBean greetingBean = greeter;
 		// The expected text relies on PhraseBuilder's output for the "hello" id.
-		Assert.assertEquals("Hello, Earthling!", greetingBean.createGreeting("Earthling"));
+		Assert.assertEquals("Hello, Earthling!", greeter.createGreeting("Earthling"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		greeter.greet(new PrintStream(out, true), "Earthling");
 		Assert.assertEquals("Hello, Earthling!" + System.lineSeparator(), out.toString());
