@@ -155,7 +155,7 @@ class FtpProxy
 			in = new BufferedReader(reader);
 			// The server speaks first, so the greeting is read before any command is written.
 			res = nextCode();
-			if(!res.validateReply(220))
+			if(!res.validateReply(FtpResult.SERVICE_READY))
 			{
 				throw new FtpProxyException("Could not connect to server " + getHost() + ".  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 			}
@@ -206,7 +206,7 @@ class FtpProxy
 			// server is one it already reaches.
 			dataSocket = new DataSocket(controlSocket.getLocalAddress(), getTimeout());
 			FtpResult res = transmit(dataSocket.getPortCommand());
-			if(!res.validateReply(200))
+			if(!res.validateReply(FtpResult.COMMAND_OK))
 			{
 				if(dataSocket != null)
 				{
@@ -318,7 +318,7 @@ class FtpProxy
 		// The whole command goes through transmit, which masks everything after "PASS " in the
 		// log.
 		FtpResult res = transmit(new StringBuffer().append( "PASS " ).append( password ).toString());
-		if(!res.validateReply(230))
+		if(!res.validateReply(FtpResult.LOGGED_IN))
 		{
 			throw new FtpProxyException("Error sending PASS.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 		}
@@ -329,7 +329,7 @@ class FtpProxy
 	{
 		FtpResult res = transmit("QUIT");
 		// QUIT is accepted with either 221 or 226.
-		int[] validCodes = {221, 226};
+		int[] validCodes = {FtpResult.CLOSING_CONTROL, FtpResult.CLOSING_DATA_CONNECTION};
 		if(!res.validateReply(validCodes))
 		{
 			throw new FtpProxyException("Error sending QUIT.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -341,7 +341,7 @@ class FtpProxy
 	{
 		FtpResult res = transmit(new StringBuffer().append( "USER " ).append( user ).toString());
 		// Only 331 (password required) is accepted, so the login must always send PASS next.
-		if(!res.validateReply(331))
+		if(!res.validateReply(FtpResult.USER_OK_NEED_PASSWORD))
 		{
 			throw new FtpProxyException("Error sending USER:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 		}
@@ -352,7 +352,7 @@ class FtpProxy
 	FtpResult sendTransferMode() throws FtpProxyException
 	{
 		FtpResult res = transmit(new StringBuffer().append( "TYPE " ).append( getTransferMode() ).toString());
-		if(!res.validateReply(200))
+		if(!res.validateReply(FtpResult.COMMAND_OK))
 		{
 			throw new FtpProxyException("Error sending TYPE.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 		}
@@ -367,7 +367,7 @@ class FtpProxy
 	{
 		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "STOR " ).append( remoteFilename ).toString());
-		int[] validCodes = {125, 150};
+		int[] validCodes = {FtpResult.DATA_CONN_OPEN_XFER_STARTING, FtpResult.FILE_STATUS_OK_OPENING_DATA_CONN};
 		if(!res.validateReply(validCodes))
 		{
 			throw new FtpProxyException("Error sending STOR.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -393,7 +393,7 @@ class FtpProxy
 	FtpResult sendRename(String originalFilename, String newFilename) throws FtpProxyException
 	{
 		// Both RNFR and RNTO accept either 350 or 250.
-		int[] validCodes = {350, 250};
+		int[] validCodes = {FtpResult.REQUESTED_FILE_EXISTS, FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "RNFR " ).append( originalFilename ).toString());
 		if(!res.validateReply(validCodes))
@@ -410,7 +410,7 @@ class FtpProxy
 
 	FtpResult sendDelete(String fileName) throws FtpProxyException
 	{
-		int[] validCodes = {250};
+		int[] validCodes = {FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "DELE " ).append( fileName ).toString());
 		if(!res.validateReply(validCodes))
@@ -428,7 +428,7 @@ class FtpProxy
 	{
 		prepareDataSocket();
 		FtpResult res = transmit(new StringBuffer().append( "RETR " ).append( remoteFilename ).toString());
-		int[] validCodes = {125, 150};
+		int[] validCodes = {FtpResult.DATA_CONN_OPEN_XFER_STARTING, FtpResult.FILE_STATUS_OK_OPENING_DATA_CONN};
 		if(!res.validateReply(validCodes))
 		{
 			throw new FtpProxyException("Error sending RETR.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -496,7 +496,7 @@ class FtpProxy
 			{	}
 
 			res = nextCode();
-			int[] validResults = {226, 250};
+			int[] validResults = {FtpResult.CLOSING_DATA_CONNECTION, FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 			if(!res.validateReply(validResults))
 			{
 				throw new FtpProxyException("Unexpected error in processing binary file transmission.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -552,7 +552,7 @@ class FtpProxy
 			{	}
 
 			res = nextCode();
-			int[] validResults = {226, 250};
+			int[] validResults = {FtpResult.CLOSING_DATA_CONNECTION, FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 			if(!res.validateReply(validResults))
 			{
 				throw new FtpProxyException("Unexpected error in processing ascii file transmission.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -605,7 +605,7 @@ class FtpProxy
 			{	}
 
 			res = nextCode();
-			int[] validResults = {226, 250};
+			int[] validResults = {FtpResult.CLOSING_DATA_CONNECTION, FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 			if(!res.validateReply(validResults))
 			{
 				throw new FtpProxyException("Unexpected error in processing binary file retrieval.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -658,7 +658,7 @@ class FtpProxy
 			{	}
 
 			res = nextCode();
-			int[] validResults = {226, 250};
+			int[] validResults = {FtpResult.CLOSING_DATA_CONNECTION, FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 			if(!res.validateReply(validResults))
 			{
 				throw new FtpProxyException("Unexpected error in processing ascii file retrieval.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -682,12 +682,12 @@ class FtpProxy
 			String dir = getCurrentDirectory();
 			prepareDataSocket();
 			res = transmit("LIST");
-			int[] validResults = {125, 550, 226, 150};
+			int[] validResults = {FtpResult.DATA_CONN_OPEN_XFER_STARTING, FtpResult.FILE_UNAVAILABLE, FtpResult.CLOSING_DATA_CONNECTION, FtpResult.FILE_STATUS_OK_OPENING_DATA_CONN};
 			if(!res.validateReply(validResults))
 			{
 				throw new FtpProxyException("Error sending LIST.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 			}
-			int[] dataResults = {125, 150};
+			int[] dataResults = {FtpResult.DATA_CONN_OPEN_XFER_STARTING, FtpResult.FILE_STATUS_OK_OPENING_DATA_CONN};
 			if(res.validateReply(dataResults))
 			{
 				fileList = getList(dir);
@@ -748,7 +748,7 @@ class FtpProxy
 	FtpResult sendCwd(String remoteDir) throws FtpProxyException
 	{
 		FtpResult res = transmit(new StringBuffer().append( "CWD " ).append( remoteDir ).toString());
-		if(!res.validateReply(250))
+		if(!res.validateReply(FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED))
 		{
 			throw new FtpProxyException("Error sending CWD.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 		}
@@ -762,7 +762,7 @@ class FtpProxy
 	private String getCurrentDirectory() throws FtpProxyException
 	{
 		FtpResult res = transmit("PWD");
-		if(!res.validateReply(257))
+		if(!res.validateReply(FtpResult.PWD_OK))
 		{
 			throw new FtpProxyException("Error sending PWD.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage());
 		}
@@ -774,7 +774,7 @@ class FtpProxy
 	FtpResult sendCommand(String commandString) throws FtpProxyException
 	{
 		FtpResult res = transmit(commandString);
-		if(!res.validateReply(200))
+		if(!res.validateReply(FtpResult.COMMAND_OK))
 		{
 			throw new FtpProxyException("Error sending command: " + commandString + " CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 		}
