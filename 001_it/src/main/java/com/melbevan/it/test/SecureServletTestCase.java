@@ -12,9 +12,9 @@ import org.apache.cactus.client.authentication.BasicAuthentication;
  */
 public class SecureServletTestCase extends ServletTestCase
 {
-	public SecureServletTestCase(String arg0)
+	public SecureServletTestCase(String name)
 	{
-		super(arg0);
+		super(name);
 	}
 	
 	public void begin(WebRequest request) throws FordResourceException
