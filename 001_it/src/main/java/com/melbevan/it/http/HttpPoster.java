@@ -438,9 +438,9 @@ public class HttpPoster {
             InetAddress serverName = InetAddress.getLocalHost();
             //Get the name of the machine to see if it is defined
             String propertyName = "httpposter.";
-            if (cookieType.equals("Ford-WSL")) {
+            if (cookieType.equals(WSL)) {
                 propertyName = propertyName + "wsl.";
-            } else if (cookieType.equals("Ford-WSLx")) {
+            } else if (cookieType.equals(WSLX)) {
                 propertyName = propertyName + "wslx.";
             }
 
@@ -455,11 +455,11 @@ public class HttpPoster {
             if (cookieContents != null && cookieContents.length() != 0 && cookieContents != "") {
 
                  //special case for our two cookies
-                if (cookieType.equals("Ford-WSL")){
+                if (cookieType.equals(WSL)){
                     // Stored under the same name, so a later call overwrites the previous value.
-                    addCookie("Ford-WSL", cookieContents);
-                }else if (cookieType.equals("Ford-WSLx")){
-                    addCookie("Ford-WSLx",cookieContents);
+                    addCookie(WSL, cookieContents);
+                }else if (cookieType.equals(WSLX)){
+                    addCookie(WSLX,cookieContents);
                 }
 
                 //If the property is not there we are stuck, so throw an exception.
