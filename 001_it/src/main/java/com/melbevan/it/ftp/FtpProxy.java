@@ -287,12 +287,12 @@ class FtpProxy
             String codeStr = line.substring(0, 3);
 			int code = Integer.parseInt(codeStr);
 			String msg = line.substring(4);
-			log.logp(Level.FINE, CLASS_NAME, "nextCode", new StringBuffer().append( "Received [" ).append( line ).append( "]" ).toString());
+			log.logp(Level.FINE, CLASS_NAME, "nextCode", "Received [" + line + "]");
 			// A '-' after the code marks a multi-line reply. It ends at the first line that starts
 			// with the same code followed by a space.
 			if(line.charAt(3) == '-')		// If the line is start of a multi-line reply
 			{
-				String matchStr = new StringBuffer().append( codeStr ).append( ' ' ).toString();
+				String matchStr = codeStr + ' ';
 				line = in.readLine();
 				if( log.isLoggable( Level.FINE ) )
 					log.logp(Level.FINE, CLASS_NAME, "nextCode", line);
@@ -317,7 +317,7 @@ class FtpProxy
 	{
 		// The whole command goes through transmit, which masks everything after "PASS " in the
 		// log.
-		FtpResult res = transmit(new StringBuffer().append( "PASS " ).append( password ).toString());
+		FtpResult res = transmit("PASS " + password);
 		if(!res.validateReply(FtpResult.LOGGED_IN))
 		{
 			throw new FtpProxyException("Error sending PASS.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -339,7 +339,7 @@ class FtpProxy
 
 	FtpResult sendUser(String user) throws FtpProxyException
 	{
-		FtpResult res = transmit(new StringBuffer().append( "USER " ).append( user ).toString());
+		FtpResult res = transmit("USER " + user);
 		// Only 331 (password required) is accepted, so the login must always send PASS next.
 		if(!res.validateReply(FtpResult.USER_OK_NEED_PASSWORD))
 		{
@@ -351,7 +351,7 @@ class FtpProxy
 
 	FtpResult sendTransferMode() throws FtpProxyException
 	{
-		FtpResult res = transmit(new StringBuffer().append( "TYPE " ).append( getTransferMode() ).toString());
+		FtpResult res = transmit("TYPE " + getTransferMode());
 		if(!res.validateReply(FtpResult.COMMAND_OK))
 		{
 			throw new FtpProxyException("Error sending TYPE.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -366,7 +366,7 @@ class FtpProxy
 	FtpResult sendPut(InputStream inStream, String remoteFilename) throws FtpProxyException
 	{
 		prepareDataSocket();
-		FtpResult res = transmit(new StringBuffer().append( "STOR " ).append( remoteFilename ).toString());
+		FtpResult res = transmit("STOR " + remoteFilename);
 		int[] validCodes = {FtpResult.DATA_CONN_OPEN_XFER_STARTING, FtpResult.FILE_STATUS_OK_OPENING_DATA_CONN};
 		if(!res.validateReply(validCodes))
 		{
@@ -395,12 +395,12 @@ class FtpProxy
 		// Both RNFR and RNTO accept either 350 or 250.
 		int[] validCodes = {FtpResult.REQUESTED_FILE_EXISTS, FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 		prepareDataSocket();
-		FtpResult res = transmit(new StringBuffer().append( "RNFR " ).append( originalFilename ).toString());
+		FtpResult res = transmit("RNFR " + originalFilename);
 		if(!res.validateReply(validCodes))
 		{
 			throw new FtpProxyException("Error sending RNFR.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
 		}
-		res = transmit(new StringBuffer().append( "RNTO " ).append( newFilename ).toString());
+		res = transmit("RNTO " + newFilename);
 		if(!res.validateReply(validCodes))
 		{
 			throw new FtpProxyException("Error sending RNTO.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -412,7 +412,7 @@ class FtpProxy
 	{
 		int[] validCodes = {FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED};
 		prepareDataSocket();
-		FtpResult res = transmit(new StringBuffer().append( "DELE " ).append( fileName ).toString());
+		FtpResult res = transmit("DELE " + fileName);
 		if(!res.validateReply(validCodes))
 		{
 			throw new FtpProxyException("Error sending DELE.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -427,7 +427,7 @@ class FtpProxy
 	FtpResult sendGet(OutputStream destStream, String remoteFilename) throws FtpProxyException
 	{
 		prepareDataSocket();
-		FtpResult res = transmit(new StringBuffer().append( "RETR " ).append( remoteFilename ).toString());
+		FtpResult res = transmit("RETR " + remoteFilename);
 		int[] validCodes = {FtpResult.DATA_CONN_OPEN_XFER_STARTING, FtpResult.FILE_STATUS_OK_OPENING_DATA_CONN};
 		if(!res.validateReply(validCodes))
 		{
@@ -747,7 +747,7 @@ class FtpProxy
 
 	FtpResult sendCwd(String remoteDir) throws FtpProxyException
 	{
-		FtpResult res = transmit(new StringBuffer().append( "CWD " ).append( remoteDir ).toString());
+		FtpResult res = transmit("CWD " + remoteDir);
 		if(!res.validateReply(FtpResult.REQUESTED_FILE_ACTION_OK_COMPLETED))
 		{
 			throw new FtpProxyException("Error sending CWD.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage(), res);
@@ -767,8 +767,7 @@ class FtpProxy
 			throw new FtpProxyException("Error sending PWD.  CODE:  " + res.getStatusCode() + " " + res.getStatusMessage());
 		}
 		int lastquote = res.getStatusMessage().lastIndexOf('"');
-        String dir = new StringBuffer().append( res.getStatusMessage().substring(1, lastquote) ).append( "/" ).toString();
-		return dir;
+		return res.getStatusMessage().substring(1, lastquote) + "/";
 	}
 
 	FtpResult sendCommand(String commandString) throws FtpProxyException
@@ -789,10 +788,10 @@ class FtpProxy
 	{
 		// Keep the password out of the log
 		String logged = command.startsWith("PASS ") ? "PASS ****" : command;
-		log.logp(Level.FINE, CLASS_NAME, "transmit", new StringBuffer().append( "Sending [" ).append( logged ).append( "]" ).toString());
+		log.logp(Level.FINE, CLASS_NAME, "transmit", "Sending [" + logged + "]");
 		try
 		{
-			out.write(new StringBuffer().append( command ).append( EOL ).toString());
+			out.write(command + EOL);
 			out.flush();
 			return nextCode();
 		}
