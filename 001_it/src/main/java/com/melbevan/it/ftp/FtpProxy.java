@@ -55,7 +55,7 @@ class FtpProxy
 	/**
 	 * Resolves the class name once, at class load, for use in log calls.
 	 */
-	private static final String CLASS_NAME = (FtpProxy.ftpProxyClass == null ? (ftpProxyClass = classForName("com.melbevan.it.ftp.FtpProxy")) : FtpProxy.ftpProxyClass).getName();
+	private static final String CLASS_NAME = FtpProxy.class.getName();
 
 
 	private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
@@ -809,16 +809,5 @@ class FtpProxy
     private void setTimeout(int timeout) {
         this.timeout = timeout;
     }
-
-/** Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
-static Class classForName(String className)
-{
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-}
-static Class ftpProxyClass;
 
 }

@@ -33,12 +33,7 @@ import java.util.StringTokenizer;
 public class HttpPoster {
 
     //Standard logging stuff used by FJF classes
-    private static Class httpPosterClass;
-    /**
-     * Resolves the class by name once at load; if it can't be found, loadClass throws
-     * NoClassDefFoundError.
-     */
-    private static final String CLASS_NAME = (httpPosterClass == null ? (httpPosterClass = HttpPoster.loadClass("com.melbevan.it.http.HttpPoster")) : httpPosterClass).getName();
+    private static final String CLASS_NAME = HttpPoster.class.getName();
     private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
     /**
@@ -596,14 +591,6 @@ public class HttpPoster {
         log.exiting(CLASS_NAME, METHOD_NAME);
 
         return returnArray;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exp) {
-            throw new NoClassDefFoundError(exp.getMessage());
-        }
     }
 
     /**

@@ -21,11 +21,7 @@ import com.melbevan.it.logging.LogFactory;
  */
 public class CDSLookup extends LDAPLookup {
 
-    /**
-     * The Class literal is resolved through classForName rather than written directly, so the name
-     * stays tied to this class and a missing class surfaces as NoClassDefFoundError.
-     */
-    private static final String CLASS_NAME = getClassName();
+    private static final String CLASS_NAME = CDSLookup.class.getName();
     private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
     public static final String DEFAULT_BASEDN = "ou=People,o=Ford,c=US";
@@ -35,12 +31,6 @@ public class CDSLookup extends LDAPLookup {
     private static final String CDS_APPID_KEY = "uid=";
 
     private static final String CDS_PRINCIPAL_DN = ", ou=Application Users, ou=Applications, o=Ford, c=US";
-
-    // Resolves the class name through a lazily cached Class reference.
-    private static String getClassName() {
-        return (cdsLookupClass == null ? (cdsLookupClass = classForName("com.melbevan.it.ldap.CDSLookup"))
-                : cdsLookupClass).getName();
-    }
 
     /**
      * This constructor will perform an Anonymous search with the default basedn and the default url.
@@ -116,20 +106,6 @@ public class CDSLookup extends LDAPLookup {
         log.exiting(CLASS_NAME, METHOD_NAME, appUid);
 
         return appUid;
-    }
-
-    static Class cdsLookupClass;
-
-    /**
-     * Converts the checked ClassNotFoundException into an Error so it can be called from a static
-     * field initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -42,11 +42,7 @@ public class FEDSLookup extends LDAPLookup {
 
     public static final String DEFAULT_BASEDN = "ou=People,o=Ford,c=US";
 
-    /**
-     * Must stay after the public constants but relies only on fedsLookupClass, which is null until
-     * getClassName assigns it.
-     */
-    private static final String CLASS_NAME = getClassName();
+    private static final String CLASS_NAME = FEDSLookup.class.getName();
     private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
     private static final String FEDS_APPID_KEY = "uid=";
@@ -58,12 +54,6 @@ public class FEDSLookup extends LDAPLookup {
      * passed, in its original case.
      */
     private String environment;
-
-    // Resolves the class name through a lazily cached Class reference.
-    private static String getClassName() {
-        return (fedsLookupClass == null ? (fedsLookupClass = classForName("com.melbevan.it.ldap.FEDSLookup"))
-                : fedsLookupClass).getName();
-    }
 
     /**
      * This constructor sets up an anonymous connection to the 
@@ -313,19 +303,6 @@ public class FEDSLookup extends LDAPLookup {
         log.exiting(CLASS_NAME, METHOD_NAME);
 
         return this.environment;
-    }
-
-    static Class fedsLookupClass;
-
-    /**
-     * Wraps the checked exception as an Error so static initialization can call it.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -29,7 +29,7 @@ import javax.naming.directory.SearchControls;
  */
 public class LDAPLookup {
 
-    private static final String CLASS_NAME = getClassName();
+    private static final String CLASS_NAME = LDAPLookup.class.getName();
     private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
     protected static final String JNDI_FACTORY_CLASS = "com.sun.jndi.ldap.LdapCtxFactory";
@@ -44,12 +44,6 @@ public class LDAPLookup {
     private String searchCriteria;
     private String baseDN;
     private NamingEnumeration searchResults;
-
-    // Resolves the class name through a lazily cached Class reference.
-    private static String getClassName() {
-        return (ldapLookupClass == null ? (ldapLookupClass = classForName("com.melbevan.it.ldap.LDAPLookup"))
-                : ldapLookupClass).getName();
-    }
 
     /**
      * This constructor will perform an Anonymous search and will set the SearchScope to
@@ -503,16 +497,6 @@ public class LDAPLookup {
         }
 
         log.exiting(CLASS_NAME, METHOD_NAME);
-    }
-
-    static Class ldapLookupClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -26,7 +26,7 @@ public class AuthorizationInitializer implements ServletContextListener
     public static final String EMPTY_GROUP_NAME = "EmptyGroup";
     
     /** Used to specify the name of this class when logging. */
-  private static final String CLASS_NAME = loadClass("com.melbevan.it.security.plugins.AuthorizationInitializer").getName();
+  private static final String CLASS_NAME = AuthorizationInitializer.class.getName();
   private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
   
   public AuthorizationInitializer()
@@ -279,15 +279,4 @@ public class AuthorizationInitializer implements ServletContextListener
         log.exiting(CLASS_NAME, METHOD_NAME);
     }//end method contextDestroyed( )
     
-  /**
-   * Resolves this class by name for the logger; a failure becomes an Error because class
-   * initialization cannot throw checked exceptions.
-   */
-  static Class loadClass(final String className) {
-  try {
-      return Class.forName(className);
-  } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-  }
-  }
 }//end class AuthorizationInitializer

@@ -29,7 +29,7 @@ public class AuthorizationProviderHelper
     public static final String DEFAULT_AUTH_PROV_ID = "DEFAULT";
     
   /** Used to specify the name of this class when logging. */
-  private static final String CLASS_NAME = loadClass("com.melbevan.it.security.plugins.AuthorizationProviderHelper").getName();
+  private static final String CLASS_NAME = AuthorizationProviderHelper.class.getName();
 
   private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
@@ -120,13 +120,5 @@ public class AuthorizationProviderHelper
         log.exiting(CLASS_NAME, METHOD_NAME);
         
     }//end method setProviderFactory(String, AuthorizationProviderFactory)
-    
-    static Class loadClass(final String className) {
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-    }
     
 }//end class AuthorizationProviderHelper

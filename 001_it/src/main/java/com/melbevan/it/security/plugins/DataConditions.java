@@ -16,7 +16,7 @@ import java.util.Set;
 public class DataConditions
 {
     /** Used to specify the name of this class when logging. */
-  private static final String CLASS_NAME = loadClass("com.melbevan.it.security.plugins.DataConditions").getName();
+  private static final String CLASS_NAME = DataConditions.class.getName();
 
   private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
@@ -204,12 +204,4 @@ public class DataConditions
         return dataCondMap.toString();
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }//end method loadClass(String)
-    
 }//end class DataConditions

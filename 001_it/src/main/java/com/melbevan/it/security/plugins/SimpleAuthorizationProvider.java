@@ -15,7 +15,7 @@ import com.melbevan.it.properties.PropertyManager;
 public class SimpleAuthorizationProvider extends AbstractAuthorizationProvider
 {
   /** Used to specify the name of this class when logging. */
-  private static final String CLASS_NAME = loadClass("com.melbevan.it.security.plugins.SimpleAuthorizationProvider").getName();
+  private static final String CLASS_NAME = SimpleAuthorizationProvider.class.getName();
 
   private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
@@ -156,11 +156,4 @@ public class SimpleAuthorizationProvider extends AbstractAuthorizationProvider
             this.userId = userId;
     }
     
-    static Class loadClass(final String className) {
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-    }
 }//end class SimpleAuthorizationProvider
