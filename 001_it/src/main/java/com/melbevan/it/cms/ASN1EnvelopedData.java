@@ -13,7 +13,6 @@ import com.melbevan.it.asn.x509.AlgorithmIdentifier;
 import com.melbevan.it.asn.x509.Certificate;
 import com.ibm.asn1.ASN1Any;
 import com.ibm.asn1.ASN1Decoder;
-import com.ibm.asn1.ASN1Encoder;
 import com.ibm.asn1.ASN1Exception;
 import com.ibm.asn1.ASN1OID;
 import com.ibm.asn1.BERAny;
@@ -24,7 +23,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
-import java.util.Hashtable;
 import java.util.Iterator;
 
 public class ASN1EnvelopedData {
@@ -79,7 +77,7 @@ public class ASN1EnvelopedData {
         EnvelopedData envData = new EnvelopedData();
         envData.version = new CMSVersion( CMSVersion.V0 );
         envData.encryptedContentInfo = info;
-        ((Hashtable) envData.recipientInfos).put( recip, recip );
+        envData.recipientInfos.put( recip, recip );
         
         BEREncoder encoder = new BEREncoder();
         envData.encode( encoder );
@@ -96,7 +94,7 @@ public class ASN1EnvelopedData {
         byte[] encryptedKey = null;
         
         //Extract data
-        Iterator to = ((Hashtable) data.recipientInfos).values().iterator();
+        Iterator to = data.recipientInfos.values().iterator();
         if ( to.hasNext() ){  //Get a single recipient.
             RecipientInfo info = (RecipientInfo) to.next();
             encryptedKey = info.ktri.encryptedKey;
@@ -111,7 +109,7 @@ public class ASN1EnvelopedData {
     protected IssuerAndSerialNumber parseIAS( EnvelopedData data ){
         IssuerAndSerialNumber ias = null;
         
-        Iterator itr = ((Hashtable) data.recipientInfos).values().iterator();
+        Iterator itr = data.recipientInfos.values().iterator();
         if( itr.hasNext() ){
             RecipientInfo info = (RecipientInfo) itr.next();
             ias = info.ktri.rid.issuerAndSerialNumber;
@@ -250,7 +248,7 @@ public class ASN1EnvelopedData {
             
             //Encode parmaters.
             BEREncoder encoder = new BEREncoder();
-            ((ASN1Encoder) encoder).encodeOctetString( cipherIV );
+            encoder.encodeOctetString( cipherIV );
             encoder.finish();
             
             identifier.parameters = new BERAny( encoder.toByteArray() );
