@@ -94,9 +94,9 @@ public class ASN1EnvelopedData {
         byte[] encryptedKey = null;
         
         //Extract data
-        Iterator to = data.recipientInfos.values().iterator();
-        if ( to.hasNext() ){  //Get a single recipient.
-            RecipientInfo info = (RecipientInfo) to.next();
+        Iterator itr = data.recipientInfos.values().iterator();
+        if ( itr.hasNext() ){  //Get a single recipient.
+            RecipientInfo info = (RecipientInfo) itr.next();
             encryptedKey = info.ktri.encryptedKey;
             if( !info.ktri.keyEncryptionAlgorithm.algorithm.equals( CMS.RSAENCRYPTION ) ){
                 throw new NoSuchAlgorithmException( "Only RSA currently support" );
