@@ -8,6 +8,7 @@ import com.melbevan.it.asn.cms.EnvelopedData;
 import com.melbevan.it.asn.cms.IssuerAndSerialNumber;
 import com.melbevan.it.asn.cms.KeyTransRecipientInfo;
 import com.melbevan.it.asn.cms.RC2CBCParameter;
+import com.melbevan.it.asn.cms.RecipientIdentifier;
 import com.melbevan.it.asn.cms.RecipientInfo;
 import com.melbevan.it.asn.x509.AlgorithmIdentifier;
 import com.melbevan.it.asn.x509.Certificate;
@@ -65,11 +66,11 @@ public class ASN1EnvelopedData {
         
         //Build recipient
         RecipientInfo recip = new RecipientInfo();
-        recip.choiceId = 16;
+        recip.choiceId = RecipientInfo.KTRI_CID;
         recip.ktri = new KeyTransRecipientInfo();
         recip.ktri.version = new CMSVersion( CMSVersion.V0  );
         recip.ktri.encryptedKey  = this.wrappedKey;
-        recip.ktri.rid.choiceId = 16;
+        recip.ktri.rid.choiceId = RecipientIdentifier.ISSUERANDSERIALNUMBER_CID;
         recip.ktri.rid.issuerAndSerialNumber = this.ias;
         recip.ktri.keyEncryptionAlgorithm.algorithm = CMS.RSAENCRYPTION;
         
