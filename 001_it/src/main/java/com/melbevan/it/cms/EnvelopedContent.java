@@ -6,7 +6,6 @@ import com.melbevan.it.certificate.CertificateID;
 import com.ibm.asn1.ASN1Decoder;
 import com.ibm.asn1.ASN1Exception;
 import com.ibm.asn1.BERDecoder;
-import com.ibm.asn1.BEREncoder;
 import com.ibm.asn1.DEREncoder;
 
 import java.io.IOException;
@@ -106,7 +105,7 @@ public class EnvelopedContent {
             encoder.finish();
             
             //Write binary to stream.
-            ((BEREncoder)encoder).writeTo( out );
+            encoder.writeTo( out );
         }catch( ASN1Exception exp ){
             throw new IOException( "Error encoding ASN.1" );
         }   
