@@ -189,7 +189,7 @@ public class SignedContent
 
 			// signer identifier (certificate), issuer and serial number choice
 			SignerIdentifier sid = new SignerIdentifier();
-			sid.choiceId = 16;
+			sid.choiceId = SignerIdentifier.ISSUERANDSERIALNUMBER_CID;
 			Certificate cert = ASN1Utils.convert(x509cert);
 			sid.issuerAndSerialNumber = new IssuerAndSerialNumber();
 			sid.issuerAndSerialNumber.issuer = cert.certificateInfo.issuer;
@@ -207,7 +207,7 @@ public class SignedContent
 			signed.encapContentInfo.eContentType = CMS.ID_DATA;
 			// certificate choice
 			CertificateChoices certChoice = new CertificateChoices();
-			certChoice.choiceId = 16;
+			certChoice.choiceId = CertificateChoices.CERTIFICATE_CID;
 			certChoice.certificate = cert;
 			signed.certificates = new CertificateSet();
 			signed.certificates.put(certChoice, certChoice);
@@ -274,7 +274,7 @@ public class SignedContent
 
 		// utc time choice
 		Time timeValue = new Time();
-		timeValue.choiceId = 23;
+		timeValue.choiceId = Time.UTCTIME_CID;
 		timeValue.utcTime = Calendar.getInstance();
 		
 		BEREncoder timeEncoder = new BEREncoder();
