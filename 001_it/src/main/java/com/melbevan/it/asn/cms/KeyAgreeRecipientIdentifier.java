@@ -44,7 +44,7 @@ public class KeyAgreeRecipientIdentifier implements CMS
     */
    public static final int ISSUERANDSERIALNUMBER_CID = 16;
    public static final int RKEYID_CID = Integer.MIN_VALUE;
-   int [] tag_list = new int[] {16, Integer.MIN_VALUE};
+   int [] tag_list = new int[] {ISSUERANDSERIALNUMBER_CID, RKEYID_CID};
    public int choiceId;
 
    public IssuerAndSerialNumber issuerAndSerialNumber = null;

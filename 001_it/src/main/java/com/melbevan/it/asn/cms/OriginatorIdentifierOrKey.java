@@ -52,7 +52,7 @@ public class OriginatorIdentifierOrKey implements CMS
    public static final int ISSUERANDSERIALNUMBER_CID = 16;
    public static final int SUBJECTKEYIDENTIFIER_CID = Integer.MIN_VALUE;
    public static final int ORIGINATORKEY_CID = Integer.MIN_VALUE + 1;
-   int [] tag_list = new int[] {16, Integer.MIN_VALUE, Integer.MIN_VALUE + 1};
+   int [] tag_list = new int[] {ISSUERANDSERIALNUMBER_CID, SUBJECTKEYIDENTIFIER_CID, ORIGINATORKEY_CID};
    public int choiceId;
 
    public IssuerAndSerialNumber issuerAndSerialNumber = null;
