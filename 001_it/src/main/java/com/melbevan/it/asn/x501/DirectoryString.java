@@ -29,7 +29,7 @@ public static final int T61_CID = 20;
  * choiceId against this list.
  */
 int[] tag_list = {
-	12,19,22,20};
+	UTF8_CID,PRINTABLE_CID,IA5_CID,T61_CID};
 
 public int choiceId;
 public String utf8 = null;

@@ -22,7 +22,7 @@ public class Name implements ASN1Type
  */
 public static final int RDNSEQUENCE_CID = 16;
 int[] tag_list = {
-	16};
+	RDNSEQUENCE_CID};
 
 public int choiceId;
 public RDNSequence rdnSequence = null;
