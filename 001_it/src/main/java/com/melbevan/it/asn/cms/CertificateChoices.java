@@ -21,7 +21,7 @@ public class CertificateChoices
 	 * Holds Integer.MIN_VALUE, which lies outside the range of universal tag numbers, so it cannot
 	 * clash with 16.
 	 */
-	public static final int EXTENDEDCERTIFICATE_CID = -2147483648;
+	public static final int EXTENDEDCERTIFICATE_CID = Integer.MIN_VALUE;
 	/**
 	 * Order and values must match the cases in encode and decode, since the library picks
 	 * alternatives from this list.

@@ -18,7 +18,7 @@ public class RecipientIdentifier implements CMS {
      * Equals Integer.MIN_VALUE; the two IDs must match tag_list in the same order that
      * decodeChoice uses to report which arm it found.
      */
-    public static final int SUBJECTKEYIDENTIFIER_CID = -2147483648;
+    public static final int SUBJECTKEYIDENTIFIER_CID = Integer.MIN_VALUE;
 
     int[] tag_list = {ISSUERANDSERIALNUMBER_CID, SUBJECTKEYIDENTIFIER_CID};
     public int choiceId;
