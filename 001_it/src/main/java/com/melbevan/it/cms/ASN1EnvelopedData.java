@@ -8,12 +8,12 @@ import com.melbevan.it.asn.cms.EnvelopedData;
 import com.melbevan.it.asn.cms.IssuerAndSerialNumber;
 import com.melbevan.it.asn.cms.KeyTransRecipientInfo;
 import com.melbevan.it.asn.cms.RC2CBCParameter;
+import com.melbevan.it.asn.cms.RecipientIdentifier;
 import com.melbevan.it.asn.cms.RecipientInfo;
 import com.melbevan.it.asn.x509.AlgorithmIdentifier;
 import com.melbevan.it.asn.x509.Certificate;
 import com.ibm.asn1.ASN1Any;
 import com.ibm.asn1.ASN1Decoder;
-import com.ibm.asn1.ASN1Encoder;
 import com.ibm.asn1.ASN1Exception;
 import com.ibm.asn1.ASN1OID;
 import com.ibm.asn1.BERAny;
@@ -24,7 +24,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
-import java.util.Hashtable;
 import java.util.Iterator;
 
 public class ASN1EnvelopedData {
@@ -67,11 +66,11 @@ public class ASN1EnvelopedData {
         
         //Build recipient
         RecipientInfo recip = new RecipientInfo();
-        recip.choiceId = 16;
+        recip.choiceId = RecipientInfo.KTRI_CID;
         recip.ktri = new KeyTransRecipientInfo();
         recip.ktri.version = new CMSVersion( CMSVersion.V0  );
         recip.ktri.encryptedKey  = this.wrappedKey;
-        recip.ktri.rid.choiceId = 16;
+        recip.ktri.rid.choiceId = RecipientIdentifier.ISSUERANDSERIALNUMBER_CID;
         recip.ktri.rid.issuerAndSerialNumber = this.ias;
         recip.ktri.keyEncryptionAlgorithm.algorithm = CMS.RSAENCRYPTION;
         
@@ -79,7 +78,7 @@ public class ASN1EnvelopedData {
         EnvelopedData envData = new EnvelopedData();
         envData.version = new CMSVersion( CMSVersion.V0 );
         envData.encryptedContentInfo = info;
-        ((Hashtable) envData.recipientInfos).put( recip, recip );
+        envData.recipientInfos.put( recip, recip );
         
         BEREncoder encoder = new BEREncoder();
         envData.encode( encoder );
@@ -96,9 +95,9 @@ public class ASN1EnvelopedData {
         byte[] encryptedKey = null;
         
         //Extract data
-        Iterator to = ((Hashtable) data.recipientInfos).values().iterator();
-        if ( to.hasNext() ){  //Get a single recipient.
-            RecipientInfo info = (RecipientInfo) to.next();
+        Iterator itr = data.recipientInfos.values().iterator();
+        if ( itr.hasNext() ){  //Get a single recipient.
+            RecipientInfo info = (RecipientInfo) itr.next();
             encryptedKey = info.ktri.encryptedKey;
             if( !info.ktri.keyEncryptionAlgorithm.algorithm.equals( CMS.RSAENCRYPTION ) ){
                 throw new NoSuchAlgorithmException( "Only RSA currently support" );
@@ -111,7 +110,7 @@ public class ASN1EnvelopedData {
     protected IssuerAndSerialNumber parseIAS( EnvelopedData data ){
         IssuerAndSerialNumber ias = null;
         
-        Iterator itr = ((Hashtable) data.recipientInfos).values().iterator();
+        Iterator itr = data.recipientInfos.values().iterator();
         if( itr.hasNext() ){
             RecipientInfo info = (RecipientInfo) itr.next();
             ias = info.ktri.rid.issuerAndSerialNumber;
@@ -250,7 +249,7 @@ public class ASN1EnvelopedData {
             
             //Encode parmaters.
             BEREncoder encoder = new BEREncoder();
-            ((ASN1Encoder) encoder).encodeOctetString( cipherIV );
+            encoder.encodeOctetString( cipherIV );
             encoder.finish();
             
             identifier.parameters = new BERAny( encoder.toByteArray() );
