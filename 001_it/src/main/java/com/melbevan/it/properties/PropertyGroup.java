@@ -31,9 +31,7 @@ public class PropertyGroup implements PropertyGroupElement {
 	
 	
    // static variables
-   private static final String CLASS_NAME =
-		   (PropertyGroup.propertyGroupClass == null ? 
-				   (PropertyGroup.propertyGroupClass = PropertyGroup.classForName("com.melbevan.it.properties.PropertyGroup")) : PropertyGroup.propertyGroupClass).getName();
+   private static final String CLASS_NAME = PropertyGroup.class.getName();
    /**
     * This depends on CLASS_NAME, so it must stay below that field in the file. Static initializers
     * run in textual order.
@@ -1782,23 +1780,5 @@ public class PropertyGroup implements PropertyGroupElement {
    {
       propMap.clear();
    }
-
-
-  /**
-    * Loads the named class.
-    * @param className -- the class to load.
-    * @return the class object for the named class.
-    * @throws NoClassDefFoundError if the class is not found.
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         // The checked exception is turned into an Error because the only caller is a static field
-         // initializer, which can't throw checked exceptions.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-      static Class propertyGroupClass;
 
 } // eof PropertyGroup
