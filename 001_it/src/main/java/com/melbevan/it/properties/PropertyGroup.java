@@ -143,7 +143,7 @@ public class PropertyGroup implements PropertyGroupElement {
 			   log.logp(Level.SEVERE, CLASS_NAME, "load(String)", msg);
 			   // Code 0 marks a load failure. The getters treat code 2 as not found and code 3 as
 			   // the wrong type or format.
-			   throw new PropertyException(msg, 0);
+			   throw new PropertyException(msg, PropertyException.LOAD_ERROR);
 		   }
 	   }
 	   
@@ -188,7 +188,7 @@ public class PropertyGroup implements PropertyGroupElement {
          if (null == inStream) {
             final String msg = "null InputStream on load(InputStream)";
             log.logp(Level.SEVERE, CLASS_NAME, "load(InputStream)", msg);
-            throw new PropertyException(msg, 0);
+            throw new PropertyException(msg, PropertyException.LOAD_ERROR);
          }
          
          // Get a SAX Parser
@@ -214,25 +214,25 @@ public class PropertyGroup implements PropertyGroupElement {
       {
          final String msg = "IOException on PropertyGroup.load()";
          log.logp(Level.SEVERE, CLASS_NAME, "load", msg, ex);
-         throw new PropertyException(msg, 0, ex);
+         throw new PropertyException(msg, PropertyException.LOAD_ERROR, ex);
       }
       catch (SAXParseException ex)
       {
          final String msg = "SAXParseException on PropertyGroup.load()";
          log.logp(Level.SEVERE, CLASS_NAME, "load", msg, ex);
-         throw new PropertyException(msg, 0, ex);
+         throw new PropertyException(msg, PropertyException.LOAD_ERROR, ex);
       }
       catch (SAXException ex)
       {
          final String msg = "SAXException on PropertyGroup.load()";
          log.logp(Level.SEVERE, CLASS_NAME, "load", msg, ex);
-         throw new PropertyException(msg, 0, ex);
+         throw new PropertyException(msg, PropertyException.LOAD_ERROR, ex);
       }
       catch (ParserConfigurationException ex)
       {
          final String msg = "SAX ParserConfigurationException on PropertyGroup.load()";
          log.logp(Level.SEVERE, CLASS_NAME, "load", msg, ex);
-         throw new PropertyException(msg, 0, ex);
+         throw new PropertyException(msg, PropertyException.LOAD_ERROR, ex);
       }
       finally
       {
@@ -284,7 +284,7 @@ public class PropertyGroup implements PropertyGroupElement {
    
       // Code 2 is the not-found code that the default-taking getters catch and replace with their
       // default.
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
 	    
     
@@ -304,7 +304,7 @@ public class PropertyGroup implements PropertyGroupElement {
          // Only code 2 is swallowed. getProperty throws code 2 when an intermediate group in a
          // dotted name is missing, so "a.b.x" with no group "a" yields the default. A name that
          // refers to a group (code 3) or a null name (code 4) still throws.
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
          {
             throw ex;
          }
@@ -337,7 +337,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
 
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -354,7 +354,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
 		 {
             throw ex;
          }
@@ -388,7 +388,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(value);
          msg.append("]");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
    }
    
@@ -409,7 +409,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
 	
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -426,7 +426,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
 		 {
             throw ex;
          }
@@ -458,7 +458,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(value );
          msg.append("]");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
    }
    
@@ -479,7 +479,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
 
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -496,7 +496,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
          {
             throw ex;
          }
@@ -529,7 +529,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(value);
          msg.append("]");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
    }
    
@@ -550,7 +550,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
    
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -567,7 +567,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
          {
             throw ex;
          }
@@ -601,7 +601,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(value);
          msg.append("]");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
    }
    
@@ -622,7 +622,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
 	
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
 
@@ -639,7 +639,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
          {
             throw ex;
          }
@@ -671,7 +671,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(value);
          msg.append("]");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
    }
    
@@ -692,7 +692,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
 	
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -709,7 +709,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
          {
             throw ex;
          }
@@ -745,7 +745,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append( value );
       msg.append( "]" );
 		
-      throw new PropertyException(msg.toString(), 3);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
    }
    
    
@@ -765,7 +765,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append("' not found in PropertyGroup ");
       msg.append( getName() );
 	
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -782,7 +782,7 @@ public class PropertyGroup implements PropertyGroupElement {
       }
       catch (PropertyException ex)
 	  {
-         if (ex.getErrorCode() != 2)
+         if (ex.getErrorCode() != PropertyException.PROPERTY_NOT_FOUND)
          {
             throw ex;
          }
@@ -816,7 +816,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(value);
          msg.append("]");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
    }
    
@@ -855,7 +855,7 @@ public class PropertyGroup implements PropertyGroupElement {
       if (name == null)
       {
          throw new PropertyException("null PropertyGroup name on getGroup call",
-         4);
+         PropertyException.NULL_PROPERTY_NAME);
       }
        
       StringTokenizer	groupNames = new StringTokenizer(name, SEPARATOR);
@@ -887,7 +887,7 @@ public class PropertyGroup implements PropertyGroupElement {
       if (name == null)
 	  {
          throw new PropertyException( "null property name on a 'get' call in PropertyGroup",
-         4 );
+         PropertyException.NULL_PROPERTY_NAME );
       }
 
       //-- check whether the property is embedded in a property group
@@ -922,7 +922,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append(name);
          msg.append(" can not be represented as a Property it is a PropertyGroup");
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
 		
       //-- Property is not found in this file, but if searchParent flag is true then go check
@@ -954,7 +954,7 @@ public class PropertyGroup implements PropertyGroupElement {
       if (name == null)
 	  {
          throw new PropertyException( "null PropertyGroup name on getChildGroup call",
-         4 );
+         PropertyException.NULL_PROPERTY_NAME );
       }
 
       Object value;
@@ -975,7 +975,7 @@ public class PropertyGroup implements PropertyGroupElement {
          msg.append("' can not be represented as PropertyGroup.");
          msg.append( "  It is stored internally as a String property" );
 			
-         throw new PropertyException(msg.toString(), 3);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_TYPE_ERROR);
       }
 	  
       StringBuffer msg = new StringBuffer();
@@ -985,7 +985,7 @@ public class PropertyGroup implements PropertyGroupElement {
       msg.append( getName() );
       msg.append("'");
 		
-      throw new PropertyException(msg.toString(), 2);
+      throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
    }
    
    
@@ -1164,7 +1164,7 @@ public class PropertyGroup implements PropertyGroupElement {
       {
          throw new PropertyException(
          "null or empty PropertyGroup name on containsGroup call",
-         4);
+         PropertyException.NULL_PROPERTY_NAME);
       }
 
       boolean containsGroup = true;
@@ -1277,7 +1277,7 @@ public class PropertyGroup implements PropertyGroupElement {
 
          msg.append("]");
 
-         throw new PropertyException(msg.toString(), 2);
+         throw new PropertyException(msg.toString(), PropertyException.PROPERTY_NOT_FOUND);
       }
 
       return(finalGroup);
