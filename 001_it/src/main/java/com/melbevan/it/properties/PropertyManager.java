@@ -308,7 +308,7 @@ public class PropertyManager extends PropertyGroup {
         if (name == null) {
             PropertyException exp = new PropertyException(
                 "null PropertyGroup name on getGroup call",
-                4);
+                PropertyException.NULL_PROPERTY_NAME);
             log.throwing(CLASS_NAME, METHOD_NAME, exp);
             throw exp;
         }
@@ -385,7 +385,7 @@ public class PropertyManager extends PropertyGroup {
             // Resource failures are rethrown as PropertyException so that getGroup keeps a single
             // checked exception type.
             PropertyException exp = new PropertyException(
-                    e.getAllMessages(), 0, e);
+                    e.getAllMessages(), PropertyException.LOAD_ERROR, e);
             log.throwing(CLASS_NAME, METHOD_NAME, exp);
             throw exp;
         } finally {
