@@ -256,7 +256,7 @@ public class PropertyManager extends PropertyGroup {
             }
             // This code runs only after a successful load, so namespace is non-null here. A failed
             // database read propagates out of the try before this point.
-            PropertyGroup nsGroup = (PropertyGroup) this.getChildGroup(nameSpaceName);
+            PropertyGroup nsGroup = this.getChildGroup(nameSpaceName);
             // The stored version is what loadHighlyDynamicGroup compares against the database to
             // decide whether to reload.
             nsGroup.setDynaVersionNumber(namespace.getVersion());
