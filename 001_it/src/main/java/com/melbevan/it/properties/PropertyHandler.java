@@ -151,13 +151,13 @@ public class PropertyHandler extends DefaultHandler
                 if (attrName.equals(ENCRYPTED_ATTRIBUTE)) {
                     // check to see if we care about the value
                     if (value.equals(TRUE) || value.equals(SYMMETRIC)) {
-                        currPropEncryptType = 1;
+                        currPropEncryptType = Property.ENCRYPTION_TYPE_SYMMETRIC;
                     }
                     else if (value.equals(FALSE)) {
-                        currPropEncryptType = 0;
+                        currPropEncryptType = Property.ENCRYPTION_TYPE_FALSE;
                     }
                     else if (value.equals(FJF_ASYMMETRIC)) {
-                        currPropEncryptType = 2;
+                        currPropEncryptType = Property.ENCRYPTION_TYPE_FJFASYMMETRIC;
                     }
                 }
                 else if (attrName.equals(CERT_NAME_ATTRIBUTE)) {
@@ -212,7 +212,7 @@ public class PropertyHandler extends DefaultHandler
             currPropName = null;
             currPropValueBuf.setLength(0);
             // reset encryption type
-            currPropEncryptType = 0;
+            currPropEncryptType = Property.ENCRYPTION_TYPE_FALSE;
             currCertName = null;
             state = NO_ELEMENT;
         }
@@ -234,7 +234,7 @@ public class PropertyHandler extends DefaultHandler
       throws SAXException
     {
         String retVal = null;
-        if (currPropEncryptType == 2) {
+        if (currPropEncryptType == Property.ENCRYPTION_TYPE_FJFASYMMETRIC) {
             FjfConfig fjfConfig = FjfConfig.getInstance();
             if (currCertName == null) {
                 String msg = new StringBuffer()
@@ -265,7 +265,7 @@ public class PropertyHandler extends DefaultHandler
                 throw new SAXException(msg);
             }
         }
-        else if (currPropEncryptType == 1) {
+        else if (currPropEncryptType == Property.ENCRYPTION_TYPE_SYMMETRIC) {
             try {
                 // The cipher is created lazily, on the first symmetric property, and then reused
                 // for the rest of the parse.
