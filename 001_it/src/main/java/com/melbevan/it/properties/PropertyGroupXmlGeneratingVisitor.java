@@ -144,15 +144,15 @@ extends PropertyGroupVisitorBase
         // "symmetric" and 2 becomes "fjfasymmetric". Any other code aborts generation with a
         // FordProgrammingException.
         switch (prop.getEncryptionType()) {
-            case 0 : // not encrypted
+            case Property.ENCRYPTION_TYPE_FALSE : // not encrypted
                 encryptType = null;
                 certname = null;
                 break;
-            case 1 : // symmetric
+            case Property.ENCRYPTION_TYPE_SYMMETRIC : // symmetric
                 encryptType = "symmetric";
                 certname = null;
                 break;
-            case 2 : // asymmetric, needs a cert
+            case Property.ENCRYPTION_TYPE_FJFASYMMETRIC : // asymmetric, needs a cert
                 encryptType = "fjfasymmetric";
                 // A null cert name on an asymmetric property simply omits the certname attribute.
                 // On reading, PropertyHandler would then reject the property.
