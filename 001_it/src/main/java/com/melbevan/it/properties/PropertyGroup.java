@@ -1724,7 +1724,7 @@ public class PropertyGroup implements PropertyGroupElement {
 
       // The new Property is created with this group as its parent, so no separate rebinding is
       // needed as in add(Property).
-      Property prop = new Property(name, this, value, null, 0, null);
+      Property prop = new Property(name, this, value, null, Property.ENCRYPTION_TYPE_FALSE, null);
 
       return propMap.put(name, prop);
    }
