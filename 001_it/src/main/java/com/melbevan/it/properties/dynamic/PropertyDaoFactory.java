@@ -106,7 +106,6 @@ public class PropertyDaoFactory {
         log.entering(CLASS_NAME, METHOD_NAME);
 
         String msg;
-        PropertyException pe;
         PropertyResourceException pre;
         final PropertyManager pm;
 
@@ -126,10 +125,9 @@ public class PropertyDaoFactory {
             // value reaches the unknown-type branch below.
             dbType = pm.getString("DynaPropDatabaseConfig.DbType", ORACLE_DB);
 
-        } catch (PropertyException pe1) {
+        } catch (PropertyException pe) {
             // Any load or lookup failure is wrapped in a PropertyResourceException, so callers of
             // init() handle a single checked type.
-            pe = pe1;
             msg = "There was an error loading or validating the Dynamic Property Manager configuration property file [" +
                     DYNAPROP_CONFIG_FILENAME + "]!";
             log.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, msg, pe);
