@@ -292,8 +292,7 @@ public class PropertyHandler extends DefaultHandler
     private void initializeSymmetricCrypt()
       throws CryptException
     {
-        String appSpecificKeyName = rootGroupName;
-        symmetricEncryptKey = getSymmCryptKey(appSpecificKeyName);
+        symmetricEncryptKey = getSymmCryptKey(rootGroupName);
         cryptUtil = new SymmetricCrypt();
         cryptUtil.setSecretKeyFromString(symmetricEncryptKey);
     }
