@@ -256,7 +256,7 @@ public class PropertyManager extends PropertyGroup {
             }
             // This code runs only after a successful load, so namespace is non-null here. A failed
             // database read propagates out of the try before this point.
-            PropertyGroup nsGroup = (PropertyGroup) this.getChildGroup(nameSpaceName);
+            PropertyGroup nsGroup = this.getChildGroup(nameSpaceName);
             // The stored version is what loadHighlyDynamicGroup compares against the database to
             // decide whether to reload.
             nsGroup.setDynaVersionNumber(namespace.getVersion());
@@ -308,7 +308,7 @@ public class PropertyManager extends PropertyGroup {
         if (name == null) {
             PropertyException exp = new PropertyException(
                 "null PropertyGroup name on getGroup call",
-                4);
+                PropertyException.NULL_PROPERTY_NAME);
             log.throwing(CLASS_NAME, METHOD_NAME, exp);
             throw exp;
         }
@@ -385,7 +385,7 @@ public class PropertyManager extends PropertyGroup {
             // Resource failures are rethrown as PropertyException so that getGroup keeps a single
             // checked exception type.
             PropertyException exp = new PropertyException(
-                    e.getAllMessages(), 0, e);
+                    e.getAllMessages(), PropertyException.LOAD_ERROR, e);
             log.throwing(CLASS_NAME, METHOD_NAME, exp);
             throw exp;
         } finally {
