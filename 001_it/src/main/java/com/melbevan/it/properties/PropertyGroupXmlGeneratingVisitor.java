@@ -191,8 +191,7 @@ extends PropertyGroupVisitorBase
     {
         final String METHOD_NAME = "incrementDelim";
         log.entering(CLASS_NAME, METHOD_NAME);
-        this.delim = new StringBuffer().append(this.delim).append("    ")
-            .toString();
+        this.delim = this.delim + "    ";
         log.exiting(CLASS_NAME, METHOD_NAME);
     }
     /**

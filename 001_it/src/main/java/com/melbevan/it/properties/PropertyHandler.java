@@ -332,7 +332,7 @@ public class PropertyHandler extends DefaultHandler
                 key = key.substring(4);
             }
             // Add the 'KEY=' prefix
-            key = new StringBuffer().append("KEY=").append(key).toString();
+            key = "KEY=" + key;
         }              
         return key;
     }

@@ -610,9 +610,7 @@ public abstract class PropertyDAO
 		    	isSuccess = false;
 		    }
    		}
-   		log.exiting(CLASS_NAME, METHOD_NAME, new StringBuffer().
-   												append(METHOD_NAME).append(" = ").
-   												append(isSuccess).toString());
+   		log.exiting(CLASS_NAME, METHOD_NAME, METHOD_NAME + " = " + isSuccess);
   		return isSuccess;
    	}
 
@@ -744,8 +742,7 @@ public abstract class PropertyDAO
    			{
    				final StringBuffer msg = new StringBuffer();
    				msg.append("Couldn't close the database Connection. ");
-   				msg.append(new StringBuffer().append("SQLException: ").
-   							  append(e.getMessage()).toString());
+   				msg.append("SQLException: " + e.getMessage());
    				log.logp(Level.WARNING, CLASS_NAME, METHOD_NAME, msg.toString());
    			}
    		}
@@ -828,8 +825,7 @@ public abstract class PropertyDAO
    			{
    				final StringBuffer msg = new StringBuffer();
    				msg.append("Couldn't close the database Connection. ");
-   				msg.append(new StringBuffer().append("SQLException: ").
-   							  append(e.getMessage()).toString());
+   				msg.append("SQLException: " + e.getMessage());
    				log.logp(Level.WARNING, CLASS_NAME, METHOD_NAME, msg.toString());
    			}
    		}
@@ -1024,26 +1020,16 @@ public abstract class PropertyDAO
   		log.entering(CLASS_NAME, METHOD_NAME);
 
   		//DB columns names:
-  		DB_NAMESPACE_NAME = new StringBuffer().append(dbColumnPrefix).
-  										 	   append("_NAMESPACE_N").toString();
-  		DB_NAMESPACE_DESC = new StringBuffer().append(dbColumnPrefix).
-										 	   append("_NAMESPACE_X").toString();
-  		DB_VERSION_SQNC_NB = new StringBuffer().append(dbColumnPrefix).
-											 	append("_VERSION_R").toString();
-  		DB_HIGHLY_DYNAMIC_IN = new StringBuffer().append(dbColumnPrefix).
-											 	  append("_HDYNAMIC_F").toString();
-  		DB_SEARCHPARENT_IN = new StringBuffer().append(dbColumnPrefix).
-											 	append("_SRCHPARNT_F").toString();
-  		DB_XML_DATA = new StringBuffer().append(dbColumnPrefix).
-										 append("_XMLDATA_X").toString();
-  		DB_CREATED_ID = new StringBuffer().append(dbColumnPrefix).
-											 append("_CREATED_C").toString();
-  		DB_CREATED_DATE = new StringBuffer().append(dbColumnPrefix).
-											 append("_CREATED_S").toString();
-  		DB_MODIFIED_ID = new StringBuffer().append(dbColumnPrefix).
-											  append("_MODIFIED_C").toString();
-  		DB_MODIFIED_DATE = new StringBuffer().append(dbColumnPrefix).
-											  append("_MODIFIED_S").toString();
+  		DB_NAMESPACE_NAME = dbColumnPrefix + "_NAMESPACE_N";
+  		DB_NAMESPACE_DESC = dbColumnPrefix + "_NAMESPACE_X";
+  		DB_VERSION_SQNC_NB = dbColumnPrefix + "_VERSION_R";
+  		DB_HIGHLY_DYNAMIC_IN = dbColumnPrefix + "_HDYNAMIC_F";
+  		DB_SEARCHPARENT_IN = dbColumnPrefix + "_SRCHPARNT_F";
+  		DB_XML_DATA = dbColumnPrefix + "_XMLDATA_X";
+  		DB_CREATED_ID = dbColumnPrefix + "_CREATED_C";
+  		DB_CREATED_DATE = dbColumnPrefix + "_CREATED_S";
+  		DB_MODIFIED_ID = dbColumnPrefix + "_MODIFIED_C";
+  		DB_MODIFIED_DATE = dbColumnPrefix + "_MODIFIED_S";
 
   		// These fields are static. Each call rewrites them for every instance of every subclass,
   		// so the last table name and prefix given win.
@@ -1129,8 +1115,7 @@ public abstract class PropertyDAO
    		// The version is raised by the database itself as part of the same UPDATE, so two updates
    		// never read and write back the same value. Callers that compare against
    		// getNamespaceVersion see the new number only after this statement runs.
-   		query.append(new StringBuffer().append("= ").append(DB_VERSION_SQNC_NB).
-   							  append(" + 1, ").toString());
+   		query.append("= " + DB_VERSION_SQNC_NB + " + 1, ");
    		query.append(DB_MODIFIED_ID);
    		query.append("= ?, ");
    		query.append(DB_MODIFIED_DATE);
