@@ -376,8 +376,7 @@ public class PropertyGroup implements PropertyGroupElement {
       {
          // Integer.parseInt accepts only plain decimal integers in int range. "1.0", " 5" and
          // "3000000000" all become code 3.
-         int tempInt = Integer.parseInt(value);
-         return tempInt;
+         return Integer.parseInt(value);
       }
       catch (NumberFormatException ex)
       {
@@ -446,8 +445,7 @@ public class PropertyGroup implements PropertyGroupElement {
    {
       try
 	  {
-         long tempLong = Long.parseLong(value);
-         return tempLong;
+         return Long.parseLong(value);
       }
       catch (NumberFormatException ex)
       {
@@ -517,8 +515,7 @@ public class PropertyGroup implements PropertyGroupElement {
       try
 	  {
          // The value must fit in a short. "40000" passes getInt but fails here with code 3.
-         short tempShort = Short.parseShort(value);
-         return tempShort;
+         return Short.parseShort(value);
       }
       catch (NumberFormatException ex)
       {
@@ -589,8 +586,7 @@ public class PropertyGroup implements PropertyGroupElement {
 	  {
          // Double.parseDouble trims surrounding whitespace and accepts forms like "1e3" or "NaN".
          // This is looser than the integer parsers.
-         double tempDouble = Double.parseDouble(value);
-         return tempDouble;
+         return Double.parseDouble(value);
       }
       catch (NumberFormatException ex)
       {
@@ -659,8 +655,7 @@ public class PropertyGroup implements PropertyGroupElement {
    {
       try
 	  {
-         float tempFloat = Float.parseFloat(value);
-         return tempFloat;
+         return Float.parseFloat(value);
       }
       catch (NumberFormatException ex)
       {
@@ -804,8 +799,7 @@ public class PropertyGroup implements PropertyGroupElement {
 	  {
          // The value must carry a known protocol. "example/path" throws code 3, but "file:x" is
          // accepted.
-         URL tempURL = new URL(value);
-         return tempURL;		
+         return new URL(value);
       }
       catch (MalformedURLException ex)
 	  {

@@ -53,7 +53,7 @@ public class PropertyManager extends PropertyGroup {
     private PropertyManager() {
         // The manager is itself the root group; each namespace loaded from the database becomes a
         // direct child group named after the namespace.
-        super("PropertyManager");
+        super(PROPERTY_MANAGER_NAME);
         final String METHOD_NAME = "PropertyManager";
         log.entering(CLASS_NAME, METHOD_NAME);
         log.exiting(CLASS_NAME, METHOD_NAME);
