@@ -488,7 +488,7 @@ public class SimpleLogger implements ILogger, ILoggerInit {
             // dropped, and levels above 500 are always written; whether INFO or CONFIG clear it
             // depends on Level's values.
             int logLevel = level.getLevel();
-            if (logLevel > 500) {
+            if (logLevel > Level.LEVEL_FINE) {
                 isLoggable = true;
             } else {
                 isLoggable = false;
