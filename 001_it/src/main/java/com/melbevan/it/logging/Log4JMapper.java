@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ResourceBundle;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 /**
@@ -70,7 +69,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
             logrb(level, UNSPECIFIED_CLASS_NAME, UNSPECIFIED_METHOD_NAME, this.resourceBundleName, msg);
         }
         else {
-            ((Category) this.logger).log(getLog4jLevel(level), msg);
+            this.logger.log(getLog4jLevel(level), msg);
         }
     }
 
@@ -93,7 +92,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         else {
             // A null array prints as the NULL_OBJECT_ARRAY text, not as an empty parameter list.
             if (params == null) params = NULL_OBJECT_ARRAY;
-            ((Category) this.logger).log(getLog4jLevel(level), buildParamMsg(level, UNSPECIFIED_METHOD_NAME, msg, params));
+            this.logger.log(getLog4jLevel(level), buildParamMsg(level, UNSPECIFIED_METHOD_NAME, msg, params));
         }
     }
 
@@ -105,7 +104,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
             logrb(level, UNSPECIFIED_CLASS_NAME, UNSPECIFIED_METHOD_NAME, this.resourceBundleName, msg, thrown);
         }
         else {
-            ((Category) this.logger).log(getLog4jLevel(level), buildThrowableMsg(level, UNSPECIFIED_METHOD_NAME, msg, thrown));
+            this.logger.log(getLog4jLevel(level), buildThrowableMsg(level, UNSPECIFIED_METHOD_NAME, msg, thrown));
         }
     }
 
@@ -148,7 +147,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
             logrb(level, sourceClass, sourceMethod, this.resourceBundleName, msg);
         }
         else {
-            ((Category) this.logger).log(getLog4jLevel(level), buildSimpleMsg(level, sourceMethod, msg));
+            this.logger.log(getLog4jLevel(level), buildSimpleMsg(level, sourceMethod, msg));
         }
     }
 
@@ -169,7 +168,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         }
         else {
             if (params == null) params = NULL_OBJECT_ARRAY;
-            ((Category) this.logger).log(getLog4jLevel(level), buildParamMsg(level, sourceMethod, msg, params));
+            this.logger.log(getLog4jLevel(level), buildParamMsg(level, sourceMethod, msg, params));
         }
     }
 
@@ -181,7 +180,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
             logrb(level, sourceClass, sourceMethod, this.resourceBundleName, msg, thrown);
         }
         else {
-            ((Category) this.logger).log(getLog4jLevel(level), buildThrowableMsg(level, sourceMethod, msg, thrown));
+            this.logger.log(getLog4jLevel(level), buildThrowableMsg(level, sourceMethod, msg, thrown));
         }
     }
 
@@ -195,15 +194,15 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         // swap to the restore, so no other mapper of the same name logs against the temporary
         // bundle. bundleName must not be null.
         synchronized (logger) {
-            ResourceBundle previous = ((Category) logger).getResourceBundle();
+            ResourceBundle previous = logger.getResourceBundle();
             if (!bundleName.equals(this.resourceBundleName)) {
                 ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-                ((Category) logger).setResourceBundle(bundle);
+                logger.setResourceBundle(bundle);
                 switchBundle = true;
             }
-            ((Category) this.logger).l7dlog(getLog4jLevel(level), key, null);
+            this.logger.l7dlog(getLog4jLevel(level), key, null);
             // The restore is skipped if l7dlog throws.
-            if (switchBundle) ((Category) logger).setResourceBundle(previous);
+            if (switchBundle) logger.setResourceBundle(previous);
         }
 
     }
@@ -224,14 +223,14 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         boolean switchBundle = false;
         // The same temporary bundle swap as the key-only logrb.
         synchronized (logger) {
-            ResourceBundle previous = ((Category) logger).getResourceBundle();
+            ResourceBundle previous = logger.getResourceBundle();
             if (!bundleName.equals(this.resourceBundleName)) {
                 ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-                ((Category) logger).setResourceBundle(bundle);
+                logger.setResourceBundle(bundle);
                 switchBundle = true;
             }
-            ((Category) this.logger).l7dlog(getLog4jLevel(level), key, params, null);
-            if (switchBundle) ((Category) logger).setResourceBundle(previous);
+            this.logger.l7dlog(getLog4jLevel(level), key, params, null);
+            if (switchBundle) logger.setResourceBundle(previous);
         }
     }
 
@@ -243,14 +242,14 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         boolean switchBundle = false;
         // The same temporary bundle swap as the key-only logrb.
         synchronized (logger) {
-            ResourceBundle previous = ((Category) logger).getResourceBundle();
+            ResourceBundle previous = logger.getResourceBundle();
             if (!bundleName.equals(this.resourceBundleName)) {
                 ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-                ((Category) logger).setResourceBundle(bundle);
+                logger.setResourceBundle(bundle);
                 switchBundle = true;
             }
-            ((Category) this.logger).l7dlog(getLog4jLevel(level), key, thrown);
-            if (switchBundle) ((Category) logger).setResourceBundle(previous);
+            this.logger.l7dlog(getLog4jLevel(level), key, thrown);
+            if (switchBundle) logger.setResourceBundle(previous);
         }
     }
 
@@ -258,7 +257,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
      * @see com.melbevan.it.logging.ILogger#entering(String, String)
      */
     public void entering(String sourceClass, String sourceMethod) {
-        ((Category) logger).log(DEBUG, buildEnteringParamMsg(Level.FINER, sourceMethod, null));
+        logger.log(DEBUG, buildEnteringParamMsg(Level.FINER, sourceMethod, null));
     }
 
     /**
@@ -275,14 +274,14 @@ public class Log4JMapper implements ILogger, ILoggerInit {
     public void entering(String sourceClass, String sourceMethod, Object[] params) {
         // A null array prints as "NULL Object Array" inside the parentheses.
         if (params == null) params = NULL_OBJECT_ARRAY;
-        ((Category) logger).log(DEBUG, buildEnteringParamMsg(Level.FINER, sourceMethod, params));
+        logger.log(DEBUG, buildEnteringParamMsg(Level.FINER, sourceMethod, params));
     }
 
     /**
      * @see com.melbevan.it.logging.ILogger#exiting(String, String)
      */
     public void exiting(String sourceClass, String sourceMethod) {
-        ((Category) logger).log(DEBUG, buildExitingResultMsg(Level.FINER, sourceMethod, null));
+        logger.log(DEBUG, buildExitingResultMsg(Level.FINER, sourceMethod, null));
     }
 
     /**
@@ -292,14 +291,14 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         // Forcing a non-null result keeps the "Result=" suffix, so this output differs from
         // exiting without a result.
         if (result == null) result = NULL_OBJECT;
-        ((Category) logger).log(DEBUG, buildExitingResultMsg(Level.FINER, sourceMethod, result));
+        logger.log(DEBUG, buildExitingResultMsg(Level.FINER, sourceMethod, result));
     }
 
     /**
      * @see com.melbevan.it.logging.ILogger#throwing(String, String, Throwable)
      */
     public void throwing(String sourceClass, String sourceMethod, Throwable thrown) {
-        ((Category) logger).log(DEBUG,
+        logger.log(DEBUG,
                    buildThrowableMsg(Level.FINER, UNSPECIFIED_METHOD_NAME, "THROWING: " + sourceMethod,
                                      thrown));
     }
@@ -359,8 +358,7 @@ public class Log4JMapper implements ILogger, ILoggerInit {
     public boolean isLoggable(Level level) {
         // Guards go through getLog4jLevel, so CONFIG is enabled whenever INFO is, and FINE, FINER
         // and FINEST share one DEBUG switch.
-        boolean isLoggableResult = ((Category) logger).isEnabledFor(getLog4jLevel(level));
-        return isLoggableResult;
+        return logger.isEnabledFor(getLog4jLevel(level));
     }
 
     /**
@@ -385,13 +383,13 @@ public class Log4JMapper implements ILogger, ILoggerInit {
         if (resourceBundleName == null) {
             this.resourceBundleName = null;
             this.resourceBundle = null;
-            ((Category) this.logger).setResourceBundle(null);
+            this.logger.setResourceBundle(null);
         }
         else {
             if (!resourceBundleName.equals(this.resourceBundleName)) {
                 this.resourceBundleName = resourceBundleName;
                 this.resourceBundle = ResourceBundle.getBundle(resourceBundleName);
-                ((Category) this.logger).setResourceBundle(this.resourceBundle);
+                this.logger.setResourceBundle(this.resourceBundle);
             }
         }
     }
