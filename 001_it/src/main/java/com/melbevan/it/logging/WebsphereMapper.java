@@ -1,6 +1,5 @@
 package com.melbevan.it.logging;
 
-import com.ibm.ras.RASILogger;
 import com.ibm.ras.RASIMessageLogger;
 import com.ibm.ras.RASITraceLogger;
 import com.ibm.websphere.ras.Manager;
@@ -508,11 +507,11 @@ public class WebsphereMapper implements ILogger, ILoggerInit {
 	public boolean isLoggable(Level level) {
 		boolean isLoggableResult = false;
 		if(useWebsphereMessageLogger(level))	{
-			// The cast reaches isLoggable on the RASILogger interface with the mapped JRAS level,
+			// isLoggable is asked with the mapped JRAS level,
 			// so the answer matches the routing used by logp.
-			isLoggableResult = ((RASILogger)messageLogger).isLoggable(getJRASLevel(level));
+			isLoggableResult = messageLogger.isLoggable(getJRASLevel(level));
 		} else 	{
-			isLoggableResult = ((RASILogger)traceLogger).isLoggable(getJRASLevel(level));			
+			isLoggableResult = traceLogger.isLoggable(getJRASLevel(level));			
 		}
 		return isLoggableResult;
 	}
