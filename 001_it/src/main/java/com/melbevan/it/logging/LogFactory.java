@@ -80,10 +80,7 @@ public class LogFactory {
     /**
      * The fully qualified class name of this factory class.
      */
-    private static final String CLASS_NAME =
-        (LogFactory.logFactoryClass == null
-            ? (LogFactory.logFactoryClass = lookupClass("com.melbevan.it.logging.LogFactory"))
-            : LogFactory.logFactoryClass).getName();
+    private static final String CLASS_NAME = LogFactory.class.getName();
 
     /**
      * Constants for implementation of the interface. 
@@ -168,16 +165,6 @@ public class LogFactory {
      * The logging implementation used by this LogFactory.
      */
     private String mapperClassName;
-
-    // Lazily initialized by lookupClass() on first use.
-
-    static Class logFactoryClass;
-    /**
-     * Cached Class handles, filled on first use by the ternary-assign pattern at each use; a
-     * racing thread may repeat the lookup, but both store the same Class.
-     */
-    static Class iLoggerClass;
-    static Class iLoggerInitClass;
 
     /**
      * Private constructor.  Use the static factory method to create LogFactory.
@@ -311,10 +298,7 @@ public class LogFactory {
 
             // This check happens after construction, so the mapper's constructor has already run
             // (SimpleLogger reads its system property there) even when the class is then rejected.
-            if (!(iLoggerClass == null
-                ? (iLoggerClass =
-                    lookupClass("com.melbevan.it.logging.ILogger"))
-                : iLoggerClass)
+            if (!ILogger.class
                 .isAssignableFrom(
                     logger.getClass())) {
                 StringBuffer msg = new StringBuffer();
@@ -333,10 +317,7 @@ public class LogFactory {
 
             // Both interfaces are required because getLogger casts to ILoggerInit to initialize
             // the logger and to ILogger to return it.
-            if (!(iLoggerInitClass == null
-                ? (iLoggerInitClass =
-                    lookupClass("com.melbevan.it.logging.ILoggerInit"))
-                : iLoggerInitClass)
+            if (!ILoggerInit.class
                 .isAssignableFrom(
                     logger.getClass())) {
                 StringBuffer msg = new StringBuffer();
@@ -505,10 +486,7 @@ public class LogFactory {
         // use ServiceProvider mechanism to load the class
         Iterator providers =
             ServiceLoader.load(
-                iLoggerClass == null
-                    ? (iLoggerClass =
-                        lookupClass("com.melbevan.it.logging.ILogger"))
-                    : iLoggerClass).iterator();
+                ILogger.class).iterator();
         if (providers.hasNext()) {
             // Only the first provider is used; providers listed after it are ignored.
             logger = (ILogger) providers.next();
@@ -612,10 +590,7 @@ public class LogFactory {
             // Uses LogFactory's own loader first so that classes deployed next to this library
             // win; the thread's context loader is only a fallback.
             classLoaderToUse =
-                (logFactoryClass == null
-                    ? (logFactoryClass =
-                        lookupClass("com.melbevan.it.logging.LogFactory"))
-                    : logFactoryClass)
+                LogFactory.class
                     .getClassLoader();
             loadedClass = Class.forName(className, true, classLoaderToUse);
         } catch (ClassNotFoundException e) {
@@ -633,26 +608,5 @@ public class LogFactory {
      */
     String getMapperClassName() {
         return mapperClassName;
-    }
-
-    /**
-     * Looks up the corresponding class.
-     *
-     * <p>This method converts the ClassNotFoundException to an
-     * NoClassDefFoundError.
-     *
-     * @param className fully qualified name of the class to look up
-     * @return the class
-     */
-    static Class lookupClass(String className) {
-        try {
-            // Uses the caller's defining loader; it is only given names of classes in this
-            // package, so a miss means the library is incomplete, which is why it becomes an
-            // Error.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
     }
 }
