@@ -27,11 +27,7 @@ import javax.mail.internet.MimeMultipart;
  */
 public class MimeUtils
 {
-    /**
-     * Resolves and caches this class's Class object the first time and uses its name as the logger
-     * name.
-     */
-    private static final String CLASS_NAME = (MimeUtils.mimeUtilsClass == null ? ( MimeUtils.mimeUtilsClass = classForName("com.melbevan.it.smime.MimeUtils")) : MimeUtils.mimeUtilsClass).getName();
+    private static final String CLASS_NAME = MimeUtils.class.getName();
     private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
 
@@ -450,26 +446,6 @@ public class MimeUtils
 		((Multipart) ha).addBodyPart( part );
 		ha.updateHeaders();
 	}
-
-	/**
-     * Returns a class object for the specified class name.
-     * 
-     * @param className the name of the class
-     * @return the class object
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return(Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw(new NoClassDefFoundError(e.getMessage()));
-        }
-    }
-    
-    static Class mimeUtilsClass;
 
 	/**
 	 * Provide access the protected methods of MimeMultipart
