@@ -16,7 +16,6 @@ import javax.activation.CommandMap;
 import javax.activation.MailcapCommandMap;
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
-import javax.mail.Multipart;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
@@ -443,7 +442,7 @@ public class MimeUtils
 		// A throwaway multipart parent is needed because only MimeMultipart.updateHeaders makes
 		// its children update their headers.
 		HeaderAccess ha = new HeaderAccess();
-		((Multipart) ha).addBodyPart( part );
+		ha.addBodyPart( part );
 		ha.updateHeaders();
 	}
 
