@@ -2,9 +2,7 @@ package com.melbevan.it.smime;
 
 import javax.activation.DataSource;
 import javax.mail.MessagingException;
-import javax.mail.Multipart;
 import javax.mail.internet.MimeBodyPart;
-import javax.mail.internet.MimeMultipart;
 
 /**
  * RelatedMultipart - IT Multipart Utility Class.
@@ -25,7 +23,7 @@ public class RelatedMultipart extends ITMultipart
 		// The subtype is taken from the entity before it is added, so the entity's headers are
 		// already updated when read.
 		updateSubType( entity );
-		((Multipart) this).addBodyPart( entity );
+		addBodyPart( entity );
 	}
 
 	/**
@@ -50,7 +48,7 @@ public class RelatedMultipart extends ITMultipart
 		throws MessagingException
 	{
 		// Throws if there are no parts; the entity is always the first part.
-		return (MimeBodyPart) ((MimeMultipart) this).getBodyPart( 0 );
+		return (MimeBodyPart) getBodyPart( 0 );
 	}
 
 	/**
@@ -73,6 +71,6 @@ public class RelatedMultipart extends ITMultipart
 		}
 		// Quoted so a type containing a slash stays a valid parameter value.
 		type = "related;\r\n\ttype=\""+type+'"';
-		((MimeMultipart) this).setSubType( type );
+		setSubType( type );
 	}
 }
