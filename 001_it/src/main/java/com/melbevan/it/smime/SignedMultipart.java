@@ -139,7 +139,7 @@ public class SignedMultipart extends ITMultipart {
      * @exception javax.mail.MessagingException
      */
     public CertificateID getSignerInfo() throws SigningException, MessagingException {
-        return ((SignedBodyPart) getSignature()).getSignerInfo();
+        return getSignature().getSignerInfo();
     }
 
     /**
