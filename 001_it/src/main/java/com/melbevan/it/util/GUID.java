@@ -32,11 +32,11 @@ public class GUID {
 		try {
 
 			// Get the ip address of the current host.
-			InetAddress a = InetAddress.getLocalHost();
-			byte b[] = a.getAddress();
+			InetAddress localHost = InetAddress.getLocalHost();
+			byte address[] = localHost.getAddress();
 
 			// Concatenate the various pieces of the uid
-			s = byteArray2hex(b, 0, b.length) + pad(Integer.toHexString(randomNum.nextInt())) + long2hex(System.currentTimeMillis());
+			s = byteArray2hex(address, 0, address.length) + pad(Integer.toHexString(randomNum.nextInt())) + long2hex(System.currentTimeMillis());
 		}
 
 		catch (UnknownHostException e) {
