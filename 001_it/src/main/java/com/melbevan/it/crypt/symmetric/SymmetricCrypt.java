@@ -114,8 +114,8 @@ public class SymmetricCrypt {
                 InputStream stream = SymmetricCrypt.class.getResourceAsStream(keyFileName);
 
                 if (stream == null) {
-                    File getCount = new File(keyFileName);
-                    try (FileInputStream inComing = new FileInputStream(getCount)) {
+                    File keyFile = new File(keyFileName);
+                    try (FileInputStream inComing = new FileInputStream(keyFile)) {
                         prop.load(inComing);
                     }
                 } else {
