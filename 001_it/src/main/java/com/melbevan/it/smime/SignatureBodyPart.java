@@ -57,7 +57,7 @@ class SignatureBodyPart extends SignedBodyPart
 		throws MessagingException
 	{
 		// SignedContent is built with code 2; its meaning is defined by SignedContent.
-		SignedContent signedContent = new SignedContent( 2 );
+		SignedContent signedContent = new SignedContent( SignedContent.PKCS7_SIGNATURE );
 		signedContent.setEntity( entity );
 		// Content is set before loadHeaders runs, so the folded signature Content-Type replaces
 		// the one set here.

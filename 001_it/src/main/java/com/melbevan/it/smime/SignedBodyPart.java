@@ -68,7 +68,7 @@ public class SignedBodyPart extends MimeBodyPart {
      * @exception javax.mail.MessagingException
      */
     protected void loadSignedContent(byte[] entity) throws MessagingException {
-        SignedContent signedContent = new SignedContent(1);
+        SignedContent signedContent = new SignedContent(SignedContent.PKCS7_MIME);
         signedContent.setEntity(entity);
         setContent(signedContent, PKCS7_MIME_TYPE);
     }

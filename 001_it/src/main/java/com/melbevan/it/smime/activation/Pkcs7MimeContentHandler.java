@@ -34,7 +34,7 @@ public class Pkcs7MimeContentHandler implements DataContentHandler {
             return content;
         }
         if (ds.getContentType().indexOf("signed-data") != -1) {
-            signed = new SignedContent(1);
+            signed = new SignedContent(SignedContent.PKCS7_MIME);
             signed.decode(ds.getInputStream());
             return signed;
         }

@@ -25,7 +25,7 @@ public class Pkcs7SignatureContentHandler implements DataContentHandler {
     }
 
     public Object getContent(DataSource ds) throws java.io.IOException {
-        SignedContent signed = new SignedContent(2);
+        SignedContent signed = new SignedContent(SignedContent.PKCS7_SIGNATURE);
         signed.decode(ds.getInputStream());
         return signed;
     }
