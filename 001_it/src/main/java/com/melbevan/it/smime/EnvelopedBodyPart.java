@@ -126,7 +126,7 @@ public class EnvelopedBodyPart extends MimeBodyPart
 		{
                     // Uses the Algorithm selected by code 2; pass an explicit Algorithm to the
                     // overload to choose another.
-                    Algorithm algorithm = new Algorithm(2);
+                    Algorithm algorithm = new Algorithm(Algorithm.TRIPLE_DES);
                     this.encrypt(cert, algorithm);
 		}
                 catch (InvalidAlgorithmParameterException exp)
