@@ -16,7 +16,6 @@ import javax.activation.CommandMap;
 import javax.activation.MailcapCommandMap;
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
-import javax.mail.Multipart;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
@@ -27,11 +26,7 @@ import javax.mail.internet.MimeMultipart;
  */
 public class MimeUtils
 {
-    /**
-     * Resolves and caches this class's Class object the first time and uses its name as the logger
-     * name.
-     */
-    private static final String CLASS_NAME = (MimeUtils.mimeUtilsClass == null ? ( MimeUtils.mimeUtilsClass = classForName("com.melbevan.it.smime.MimeUtils")) : MimeUtils.mimeUtilsClass).getName();
+    private static final String CLASS_NAME = MimeUtils.class.getName();
     private static final ILogger log = LogFactory.getInstance().getLogger(CLASS_NAME);
 
 
@@ -447,29 +442,9 @@ public class MimeUtils
 		// A throwaway multipart parent is needed because only MimeMultipart.updateHeaders makes
 		// its children update their headers.
 		HeaderAccess ha = new HeaderAccess();
-		((Multipart) ha).addBodyPart( part );
+		ha.addBodyPart( part );
 		ha.updateHeaders();
 	}
-
-	/**
-     * Returns a class object for the specified class name.
-     * 
-     * @param className the name of the class
-     * @return the class object
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return(Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw(new NoClassDefFoundError(e.getMessage()));
-        }
-    }
-    
-    static Class mimeUtilsClass;
 
 	/**
 	 * Provide access the protected methods of MimeMultipart
