@@ -337,25 +337,19 @@ public class LogFactory {
         } catch (IllegalAccessException ae) {
             LogConfigurationException logEx =
                 new LogConfigurationException(
-                    new StringBuffer().append(LOGGERINSTANCE_ERROR_MSG).append(
-                        loggerName)
-                        .toString(), ae);
+                    LOGGERINSTANCE_ERROR_MSG + loggerName, ae);
             logEx.printStackTrace();
             throw logEx;
         } catch (InstantiationException ie) {
             LogConfigurationException logEx =
                 new LogConfigurationException(
-                    new StringBuffer().append(LOGGERINSTANCE_ERROR_MSG).append(
-                        loggerName)
-                        .toString(), ie);
+                    LOGGERINSTANCE_ERROR_MSG + loggerName, ie);
             logEx.printStackTrace();
             throw logEx;
         } catch (ClassNotFoundException cnf) {
             LogConfigurationException logEx =
                 new LogConfigurationException(
-                    new StringBuffer().append(LOGGERINSTANCE_ERROR_MSG).append(
-                        loggerName)
-                        .toString(), cnf);
+                    LOGGERINSTANCE_ERROR_MSG + loggerName, cnf);
             logEx.printStackTrace();
             throw logEx;
         }

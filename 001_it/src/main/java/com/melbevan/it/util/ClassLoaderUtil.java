@@ -155,7 +155,7 @@ public class ClassLoaderUtil {
 		default:
 			// An invalid mode is logged and thrown as unchecked FordProgrammingException, not
 			// ClassNotFoundException.
-			String msg = new StringBuffer().append("Invalid Class Loader Mode: ").append(mode).toString();
+			String msg = "Invalid Class Loader Mode: " + mode;
 			log.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, msg);
 			FordProgrammingException fpe = new FordProgrammingException(msg);
 			log.throwing(CLASS_NAME, METHOD_NAME, fpe);
@@ -256,7 +256,7 @@ public class ClassLoaderUtil {
 			}
 			break;
 		default:
-			String msg = new StringBuffer().append("Invalid Class Loader Mode: ").append(mode).toString();
+			String msg = "Invalid Class Loader Mode: " + mode;
 			log.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, msg);
 			FordProgrammingException fpe = new FordProgrammingException(msg);
 			log.throwing(CLASS_NAME, METHOD_NAME, fpe);
