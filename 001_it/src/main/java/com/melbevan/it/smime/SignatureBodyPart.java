@@ -67,7 +67,7 @@ class SignatureBodyPart extends SignedBodyPart
 	protected void loadHeaders()
 		throws MessagingException
 	{
-		setHeader("Content-Type", PKCS7_SIGNATURE_TYPE);
+		setHeader(CONTENT_TYPE_HEADER, PKCS7_SIGNATURE_TYPE);
 		setDisposition( PKCS7_SIGNATURE_DISPOSITION );
 	}
 	/**
@@ -77,7 +77,7 @@ class SignatureBodyPart extends SignedBodyPart
 	 */
 	public void setOldStyle(boolean oldStyle) throws MessagingException
 	{
-		setHeader("Content-Type", oldStyle ? PKCS7_SIGNATURE_TYPE_OLD_STYLE : PKCS7_SIGNATURE_TYPE);
+		setHeader(CONTENT_TYPE_HEADER, oldStyle ? PKCS7_SIGNATURE_TYPE_OLD_STYLE : PKCS7_SIGNATURE_TYPE);
 	}
 
 	public void validate(X509Certificate cert)
