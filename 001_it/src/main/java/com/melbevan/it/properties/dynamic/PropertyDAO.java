@@ -491,7 +491,7 @@ public abstract class PropertyDAO
    		catch (final SQLException sqlEx)
    		{
    			final String msg = "ERROR Retrieving List of Namespace Names";
-   			handleSQLException(METHOD_NAME, sqlEx, msg.toString());
+   			handleSQLException(METHOD_NAME, sqlEx, msg);
    		}
    		finally
    		{
